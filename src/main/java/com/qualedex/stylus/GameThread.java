@@ -1,0 +1,303 @@
+package com.qualedex.stylus;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.qualedex.framework.Storage;
+import com.qualedex.game.App;
+import com.qualedex.game.BaseGraphicsConstants;
+import com.qualedex.gameWithAds.BaseGameThreadWithAds;
+
+/**
+ * Draws one frame for the status it is given. The background is cached in bufferBitmap and
+ * repainted only when lastPaintedStatus differs from the requested status; every other frame just
+ * copies the buffer and draws moving parts over it.
+ */
+class GameThread extends BaseGameThreadWithAds {
+	private boolean highlightTestButton = false;
+	private Rect sourceRect;
+	private Rect destRect;
+	private int starIndex;
+	int fieldIndex;
+	
+	boolean forceRedraw = false;
+
+	public GameThread(App appArg, Storage storageArg, String surfaceHolderArg, boolean singleThreaded) {
+		super(appArg, storageArg, surfaceHolderArg, singleThreaded);
+	}
+
+	public GameView getGameView() {
+		return (GameView) super.getGameView();
+	}
+
+	public Game getApp() {
+		return (Game) super.getApp();
+	}
+
+	public GraphicsConstants getGc() {
+		return (GraphicsConstants) super.getGc();
+	}
+
+	public void performStatusIndependentAction() {
+
+	}
+
+	@Override
+	public void init(App appArg, BaseGraphicsConstants basegcArg) {
+		super.init(appArg, basegcArg);
+	}
+
+	private void drawText(Canvas comic, String msg) {
+		getGc().basicTextPaint.setColor(Color.BLUE);
+		getGc().basicTextPaint.setTextSize(getGc().headingTextSize);
+		getGc().basicTextFontMetrics = getGc().basicTextPaint.getFontMetrics();
+		// Centres the text. ascent is negative, so y = (height - (ascent + descent)) / 2; with
+		// height 100, ascent -30 and descent 10, y = 60. The metrics are reread because the text
+		// size was just changed.
+		comic.drawText(msg, (comic.getWidth() - getGc().basicTextPaint.measureText(msg)) / 2,
+				(comic.getHeight() - (getGc().basicTextFontMetrics.ascent + getGc().basicTextFontMetrics.descent)) / 2,
+				getGc().basicTextPaint);
+	}
+
+	private void drawIntroBackground(Canvas comic) {
+		getGc().blacken(comic, getGc().gameWidth, getGc().gameHeight, 0, 0);
+	}
+
+	/**
+	 * Layers are painted back to front: clear, panel, control bar background, scaled field
+	 * background, status bar, playfield. Reordering them changes what covers what.
+	 */
+	private void drawGameBackground() {
+		getGc().clear(getGc().bufferCanvas, getGc().bufferCanvas.getWidth(), getGc().bufferCanvas.getHeight(), 0, 0);
+
+		getGc().bufferCanvas.drawBitmap(getGc().panelBackground, getGc().panelXOffset, getGc().panelYOffset, getGc().cPaint);
+		getGc().bufferCanvas.drawBitmap(getGc().panelTextfield, getGc().statusTextXOffset, getGc().statusTextYOffset, getGc().cPaint);
+
+		getGc().controlButtonBar.drawBackground(getGc().bufferCanvas, getGc());
+
+		// Both Rects are created once and reused, so background repaints do not allocate.
+		if (sourceRect == null) {
+			sourceRect = new Rect();
+		}
+		if (destRect == null) {
+			destRect = new Rect();
+		}
+
+		// scale the background bitmap onto the field area
+		sourceRect.set(0, 0, getGc().background.getWidth(), getGc().background.getHeight());
+		destRect.set(getGc().fieldXOffset, getGc().fieldYOffset, getGc().fieldXOffset + getGc().fieldWidth, getGc().fieldYOffset + getGc().fieldHeight);
+
+		getGc().bufferCanvas.drawBitmap(getGc().background, sourceRect, destRect, getGc().cPaint);
+
+		getGc().statusBar.drawBackground(getGc().bufferCanvas, getGc());
+
+		getApp().playfield.paint(getGc().bufferCanvas, getGc(), true);
+	}
+	
+
+	/**
+	 * Each bar is updated before or alongside its draw, and the graphics constants are updated
+	 * last in the frame.
+	 */
+	private void drawControlElements(Canvas comic, long gt) {
+		getGc().controlButtonBar.update(gt);
+		getGc().controlButtonBar.draw(comic, getGc());
+		getGc().statusBar.update(gt);
+
+		getGc().statusBar.draw(comic, getGc(), getApp().playfield);
+		getGc().update(gt);
+	}
+
+	private void drawGame(Canvas comic, int refLastPaintedStatus, long gt, boolean newLight) {
+		// A full background repaint happens only on a status change. Within the same status, the
+		// buffer is reused across frames.
+		if (lastPaintedStatus != refLastPaintedStatus) {
+			drawGameBackground();
+			lastPaintedStatus = refLastPaintedStatus;
+			if (GameConstants.SHOW_LOG) {
+				Log.i(GameConstants.LOG_NAME, "Game - Buffer Background Canvas painted");
+			}
+		}
+		if (newLight) {
+			// The playfield is painted into the buffer with false on every frame. It goes over the
+			// background that drawGameBackground painted with true.
+			getApp().playfield.paint(getGc().bufferCanvas, getGc(), false);
+		}
+
+		// The buffer is copied first so that control elements and message boards land on top of
+		// it.
+		comic.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
+
+		drawControlElements(comic, gt);
+	}
+
+	private void drawPackSelect(Canvas comic, int refLastPaintedStatus, long gt) {
+		if (lastPaintedStatus != refLastPaintedStatus) {
+			// coming from pack or level select, the game background is already there
+			if (lastPaintedStatus != 6 && lastPaintedStatus != 7) {
+				drawGameBackground();
+				// Scores are recalculated only when arriving from outside pack and level select,
+				// not when switching between 6 and 7.
+				getApp().levelPack.calcScores();
+			}
+			getGc().levelSelectLayout.drawBackground(getGc().bufferCanvas, getApp());
+			lastPaintedStatus = refLastPaintedStatus;
+
+			if (GameConstants.SHOW_LOG) {
+				Log.i(GameConstants.LOG_NAME, "PackSelect - Buffer Background Canvas painted");
+			}
+		}
+
+		comic.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
+
+		getGc().levelSelectLayout.draw(comic, getGc(), getApp());
+
+		drawControlElements(comic, gt);
+	}
+
+	private void drawAfterGame(Canvas comic, int refLastPaintedStatus, long gt) {
+		if (lastPaintedStatus != refLastPaintedStatus) {
+			// The buffer is cleared only once on entry; the big star is then animated directly on
+			// the canvas each frame.
+			getGc().clear(getGc().bufferCanvas, getGc().bufferCanvas.getWidth(), getGc().bufferCanvas.getHeight(), 0, 0);
+			lastPaintedStatus = refLastPaintedStatus;
+			if (GameConstants.SHOW_LOG) {
+				Log.i(GameConstants.LOG_NAME, "Game - Buffer Background Canvas painted");
+			}
+		}
+		comic.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
+
+		getGc().bigStar.handleUpdates(gt);
+		getGc().bigStar.draw(comic);
+	}
+
+	public void forceRedraw() {
+		//we do a full background redraw in the next drawing cycle
+		this.forceRedraw = true;
+	}
+
+
+	public void drawPlayfield(Canvas comic, int refLastPaintedStatus, long gt) {
+		// a forced redraw repaints the buffered background
+		if (forceRedraw) {
+			// -1 never equals a real status, so the next drawGame or drawPackSelect repaints the
+			// buffer. The flag is cleared here, so each forceRedraw() costs only one repaint.
+			this.lastPaintedStatus = -1;
+			this.forceRedraw = false;
+		}
+		if (refLastPaintedStatus == 2) {
+			drawGame(comic, refLastPaintedStatus, gt, false);
+			// The target is widened by the shift on each side. A 100 px wide logo with logoXShift
+			// 5 is drawn 110 px wide, starting 5 px left of logoXOffset.
+			getGc().logoTarget.set(getGc().logoXOffset - getGc().logoXShift, getGc().logoYOffset - getGc().logoYShift,
+					getGc().logoXOffset + getGc().logo.getWidth() + getGc().logoXShift, getGc().logoYOffset + getGc().logo.getHeight()
+							+ getGc().logoYShift);
+			comic.drawBitmap(getGc().logo, getGc().logoRect, getGc().logoTarget, getGc().lightingPaint);
+		} else if (refLastPaintedStatus == 3 || refLastPaintedStatus == 9) {
+			drawGame(comic, refLastPaintedStatus, gt, true);
+			if (!GameConstants.playfieldInfoShown) {
+				// explain the game until the info has been dismissed
+				getGc().infoMessageBoard.drawBackground(comic, getGc());
+				getGc().infoMessageBoard.draw(comic, getGc());
+			}
+		} else if (refLastPaintedStatus == 8) {
+			drawGame(comic, refLastPaintedStatus, gt, true);
+			if (!getApp().tutorial.isActionStep()) {
+				getGc().noticeMessageBoard.drawBackground(comic, getGc());
+				getGc().noticeMessageBoard.draw(comic, getGc());
+			} else if (highlightTestButton) {
+				comic.drawRect(getGc().statusBar.testButton, getGc().redBorderPaint);
+			}
+
+			if (getApp().tutorial.getStep() == 8) {
+				// At tutorial step 8, status bar fields 0 to 3 are outlined. At step 10, control
+				// buttons 4 and 5 are outlined.
+				for (fieldIndex = 0; fieldIndex < 4; fieldIndex++) {
+					comic.drawRect(getGc().statusBar.field[fieldIndex], getGc().redBorderPaint);
+				}
+			} else if (getApp().tutorial.getStep() == 10) {
+				comic.drawRect(getGc().controlButtonBar.controlButton[4], getGc().redBorderPaint);
+				comic.drawRect(getGc().controlButtonBar.controlButton[5], getGc().redBorderPaint);
+			}
+
+		} else if (refLastPaintedStatus == 4 || refLastPaintedStatus == 10) {
+			// The test animation is advanced before drawing so the frame shows its current
+			// progress.
+			getApp().playfield.drawTest(gt);
+			drawGame(comic, refLastPaintedStatus, gt, true);
+		} else if (refLastPaintedStatus == 5) {
+			drawGame(comic, refLastPaintedStatus, gt, false);
+			getGc().bigMessageBoard.drawBackground(comic, getGc());
+			getGc().bigMessageBoard.draw(comic, getGc());
+		} else if (refLastPaintedStatus == 6 || refLastPaintedStatus == 7) {
+			drawPackSelect(comic, refLastPaintedStatus, gt);
+		} else {
+			if (GameConstants.gameStatus == 20) {
+				getGc().blacken(comic, comic.getWidth(), comic.getHeight(), 0, 0);    			
+			}
+			else {
+				getGc().blacken(comic, comic.getWidth(), comic.getHeight(), 0, 0);    			
+			}
+		}
+
+		
+		// Recorded for every status, including the blackened default, so leaving and re-entering a
+		// status repaints its background.
+		lastPaintedStatus = refLastPaintedStatus;
+	}
+
+
+	@Override
+	public void performGameStatusSpecificAction(int refLastPaintedStatus) {
+		if (refLastPaintedStatus == 2) {
+			// The stars array is walked over slots 0 to 9, and empty slots are skipped.
+			for (starIndex = 0; starIndex < 10; starIndex++) {
+				if (getGc().stars[starIndex] != null) {
+					getGc().stars[starIndex].handleUpdates(elapsed);
+				}
+			}
+		} else if (refLastPaintedStatus == 3 || refLastPaintedStatus == 4
+				|| refLastPaintedStatus == 10 || (GameConstants.gameStatus == 8 && getApp().tutorial.isActionStep())) {
+			getApp().playfield.update(elapsed);
+		}
+
+		// Drawing happens after the updates and before the test result is checked, so the frame
+		// that completes a test is still shown.
+		lockCanvasAndDraw(refLastPaintedStatus);
+
+		// if net was loaded in the resolve section of the tutorial, test it
+		// automatically
+		if (refLastPaintedStatus == 8 && getApp().tutorial.isActionStep()) {
+			getApp().playfield.testNet();
+			if (getApp().playfield.isSolved()) {
+				highlightTestButton = true;
+			} else {
+				highlightTestButton = false;
+			}
+
+		} else if ((refLastPaintedStatus == 4 || refLastPaintedStatus == 10)
+				&& getApp().playfield.drawTestCompleted()) {
+			if (getGameView().gameOver()) {
+				if (refLastPaintedStatus == 4) {
+					getApp().toAfterGame(false);
+				} else {
+					GameConstants.gameStatus = 8;
+					getApp().tutorial.next(getApp());
+				}
+				getApp().playfield.lastMessage = getApp().getRString(R.string.congratulations);
+			} else {
+				getApp().playfield.stopDrawTest();
+				getApp().playfield.lastMessage = getApp().getRString(R.string.only) + " " + String.valueOf(getApp().playfield.getNumberOfConnectedPhones()) + " "
+						+ getApp().getRString(R.string.of) + " " + String.valueOf(getApp().playfield.getNumberOfPhones()) + " " + getApp().getRString(R.string.areConnected);
+				if (refLastPaintedStatus == 4) {
+					GameConstants.gameStatus = 3;
+				} else {
+					GameConstants.gameStatus = 8;
+				}
+			}
+		}
+	}
+
+}
