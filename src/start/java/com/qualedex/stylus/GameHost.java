@@ -1,0 +1,134 @@
+package com.qualedex.stylus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part of starting Game under Robolectric, shared by the start and the tests: a fresh
+ * process's game state, a device with a web browser and media playback, the game loop driven by
+ * the UI thread, and touches, keys and screenshots.
+ */
+public final class GameHost {
+    private GameHost() {
+    }
+
+    /** Starts Game as a new process would, without saved state. */
+    public static ActivityController<Game> start() {
+        return start(null);
+    }
+
+    /** Starts Game, restoring the saved state if there is one. */
+    public static ActivityController<Game> start(Bundle savedState) {
+        GameConstants.SINGLE_THREADED = true;
+        GameConstants.gameStatus = 2;
+        GameConstants.desiredGameStatus = 2;
+        GameConstants.IS_LOCKED = true;
+        GameConstants.playfieldInfoShown = false;
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(browse, browser);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<Game> controller = Robolectric.buildActivity(Game.class);
+        if (savedState == null) {
+            controller.setup();
+        } else {
+            controller.setup(savedState);
+        }
+        run(50);
+        return controller;
+    }
+
+    /** Lets the game run for the given milliseconds. */
+    public static void run(long millis) {
+        for (long done = 0; done < millis; done += 16) {
+            ShadowLooper.idleMainLooper(Math.min(16, millis - done), TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public static void tap(Game game, int x, int y) {
+        touch(game, MotionEvent.ACTION_DOWN, x, y);
+        touch(game, MotionEvent.ACTION_UP, x, y);
+        run(50);
+    }
+
+    public static void drag(Game game, int x1, int y1, int x2, int y2) {
+        touch(game, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 20; i++) {
+            touch(game, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20);
+        }
+        touch(game, MotionEvent.ACTION_UP, x2, y2);
+        run(50);
+    }
+
+    private static void touch(Game game, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        game.getGameView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses and releases the back key. */
+    public static void back(Game game) {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        run(50);
+    }
+
+    /** The dialog that shows, or null. */
+    public static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** What the screen shows: the window, with the surface's last frame and a showing dialog over it. */
+    public static Bitmap screenshot(Game game) {
+        View decor = game.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        decor.draw(canvas);
+        ShadowBitmapSurfaceView surface = Shadow.extract(game.getGameView());
+        if (surface.getBitmap() != null) {
+            int[] location = new int[2];
+            game.getGameView().getLocationInWindow(location);
+            canvas.drawBitmap(surface.getBitmap(), location[0], location[1], null);
+        }
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            View dialogView = dialog.getWindow().getDecorView();
+            int width = Math.min(screen.getWidth(), Math.max(dialogView.getWidth(), screen.getWidth() / 2));
+            dialogView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.AT_MOST));
+            dialogView.layout(0, 0, dialogView.getMeasuredWidth(), dialogView.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
+        return screen;
+    }
+}

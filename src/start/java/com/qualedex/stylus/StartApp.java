@@ -1,0 +1,143 @@
+package com.qualedex.stylus;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The start: runs Game under Robolectric (the host) and applies the steps of the system property
+ * "steps", separated by ';': tap X Y, drag X1 Y1 X2 Y2, back, wait MS, and for a showing dialog
+ * item N, yes, no, click ID. After the start and after each step it writes the screen to
+ * target/screenshots/step-N.png and prints the game status, the status bar's message and what a
+ * dialog or toast shows. Not part of the test suite: mvn -q test -Dtest=StartApp -Dsteps="tap 640 400"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws IOException {
+        ActivityController<Game> controller = GameHost.start();
+        Game game = controller.get();
+        GameHost.run(500);
+        report(game, 0, "start");
+        String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*");
+        for (int i = 0; i < steps.length; i++) {
+            if (!steps[i].isEmpty()) {
+                step(game, steps[i].split("\\s+"));
+                report(game, i + 1, steps[i]);
+            }
+        }
+        controller.pause().stop().destroy();
+    }
+
+    private static void step(Game game, String[] words) {
+        Dialog dialog = GameHost.showingDialog();
+        switch (words[0]) {
+            case "tap":
+                GameHost.tap(game, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                break;
+            case "drag":
+                GameHost.drag(game, Integer.parseInt(words[1]), Integer.parseInt(words[2]),
+                        Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+                break;
+            case "back":
+                GameHost.back(game);
+                break;
+            case "wait":
+                GameHost.run(Long.parseLong(words[1]));
+                break;
+            case "item":
+                ListView list = findList(dialog.getWindow().getDecorView());
+                int position = Integer.parseInt(words[1]);
+                list.performItemClick(list.getChildAt(position), position, position);
+                break;
+            case "yes":
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                break;
+            case "no":
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                break;
+            case "click":
+                dialog.findViewById(game.getResources().getIdentifier(words[1], "id", game.getPackageName())).performClick();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + String.join(" ", words));
+        }
+        GameHost.run(300);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void report(Game game, int number, String step) throws IOException {
+        File out = new File("target/screenshots/step-" + number + ".png").getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        Bitmap screen = GameHost.screenshot(game);
+        try (FileOutputStream file = new FileOutputStream(out)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        StringBuilder text = new StringBuilder("[" + number + "] " + step + " -> status " + GameConstants.gameStatus
+                + ", message \"" + game.playfield.lastMessage + "\", screen " + out);
+        Dialog dialog = GameHost.showingDialog();
+        if (dialog != null) {
+            View decor = dialog.getWindow().getDecorView();
+            text.append("\n    dialog: ").append(texts(decor));
+            ListView list = findList(decor);
+            if (list != null) {
+                ListAdapter adapter = list.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    text.append("\n    item ").append(i).append(": ").append(adapter.getItem(i));
+                }
+            }
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            text.append("\n    last toast: ").append(ShadowToast.getTextOfLatestToast());
+        }
+        System.out.println(text);
+    }
+
+    /** The texts of the views in a window, in order. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text.length() == 0 || view.getVisibility() != View.VISIBLE ? "" : "[" + text + "] ";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}
