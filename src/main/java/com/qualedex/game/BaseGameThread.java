@@ -155,10 +155,18 @@ public abstract class BaseGameThread extends Thread {
 		paused = false;
 	}
 
+	/**
+	 * Ends the loop; waits for the thread so that nothing draws after the images are freed.
+	 */
 	void end() {
 		running = false;
 		handler.removeCallbacks(this);
 		interrupt();
+		try {
+			join(FRAME_MILLIS * 10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void performStatusIndependentAction() {

@@ -92,6 +92,23 @@ public final class GameHost {
         event.recycle();
     }
 
+    /** The screen position of a field's centre (field index 0..1239, as in Field.setCoordinates). */
+    public static int[] fieldCentre(Game game, int field) {
+        GraphicsConstants gc = game.getGc();
+        int column = field / Playfield.ROWS;
+        int row = field % Playfield.ROWS;
+        int x = gc.fieldXOffset + gc.innerFieldXOffset + column * gc.hexFieldWidth + gc.hexFieldWidth / 2;
+        int y = gc.fieldYOffset + gc.innerFieldYOffset + row * (gc.hexFieldHeight + gc.hexFieldMargin)
+                + (column % 2 == 0 ? gc.hexFieldHeight / 2 : 0) + gc.hexFieldHeight / 2;
+        return new int[] {x, y};
+    }
+
+    /** Touches a field. */
+    public static void tapField(Game game, int field) {
+        int[] centre = fieldCentre(game, field);
+        tap(game, centre[0], centre[1]);
+    }
+
     /** Presses and releases the back key. */
     public static void back(Game game) {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the solution server that Storage.transmitSolution posts to (the real one can't be
- * had here). Run: java -cp target/classes SolutionServer [port]   (default 8642, on loopback)
+ * had here). Run: java -cp target/classes solutionserver.SolutionServer [port]   (default 8642, on loopback)
  * It prints each solution it receives and answers 200.
  */
+package solutionserver;
 
 import com.sun.net.httpserver.HttpServer;
 
