@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private int logsShown;
 
     @Test
     public void start() throws IOException {
@@ -97,7 +99,7 @@ public class StartApp {
         return null;
     }
 
-    private static void report(Game game, int number, String step) throws IOException {
+    private void report(Game game, int number, String step) throws IOException {
         File out = new File("target/screenshots/step-" + number + ".png").getAbsoluteFile();
         out.getParentFile().mkdirs();
         Bitmap screen = GameHost.screenshot(game);
@@ -118,6 +120,11 @@ public class StartApp {
                 }
             }
         }
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(GameConstants.LOG_NAME);
+        for (ShadowLog.LogItem log : logs.subList(logsShown, logs.size())) {
+            text.append("\n    log: ").append(log.msg);
+        }
+        logsShown = logs.size();
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {
             text.append("\n    last toast: ").append(ShadowToast.getTextOfLatestToast());
