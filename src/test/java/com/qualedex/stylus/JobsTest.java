@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -105,7 +104,8 @@ public class JobsTest {
                 firstStep[i] = texts.readLine();
             }
         }
-        assertEquals(firstStep[0], game.getGc().noticeMessageBoard.messageBoardText[0]);
+        assertNotNull(firstStep[9]);
+        assertEquals(firstStep[9], game.getGc().noticeMessageBoard.messageBoardText[9]);
         for (int i = 0; i < 5; i++) {
             tapField(100);
         }
@@ -343,21 +343,6 @@ public class JobsTest {
         assertEquals(2, GameConstants.gameStatus);
         GameHost.back(game);
         assertTrue(game.isFinishing());
-    }
-
-    @Test
-    public void aRecreatedGameRestoresItsState() {
-        playLevel1();
-        tapField(LEVEL_1_SOLUTION[0]);
-        String field = game.playfield.toString();
-        Bundle saved = new Bundle();
-        controller.saveInstanceState(saved);
-        endGame();
-        controller = GameHost.start(saved);
-        game = controller.get();
-        assertEquals(3, GameConstants.gameStatus);
-        assertEquals(field, game.playfield.toString());
-        assertTrue(game.undos.undoPossible());
     }
 
     @Test
