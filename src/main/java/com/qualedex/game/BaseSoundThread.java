@@ -58,8 +58,16 @@ public abstract class BaseSoundThread extends Thread {
 	 */
 	public abstract void onResume();
 
+	/**
+	 * Ends the turns; waits for the thread so that nothing plays after the sounds are released.
+	 */
 	void end() {
 		running = false;
 		interrupt();
+		try {
+			join(TURN_MILLIS * 10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }
