@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class StartApp {
                 GameHost.run(Long.parseLong(words[1]));
                 break;
             case "item":
-                ListView list = findList(dialog.getWindow().getDecorView());
+                ListView list = GameHost.find(dialog.getWindow().getDecorView(), ListView.class);
                 int position = Integer.parseInt(words[1]);
                 list.performItemClick(list.getChildAt(position), position, position);
                 break;
@@ -83,22 +82,6 @@ public class StartApp {
         GameHost.run(300);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void report(Game game, int number, String step) throws IOException {
         File out = new File("target/screenshots/step-" + number + ".png").getAbsoluteFile();
         out.getParentFile().mkdirs();
@@ -111,8 +94,8 @@ public class StartApp {
         Dialog dialog = GameHost.showingDialog();
         if (dialog != null) {
             View decor = dialog.getWindow().getDecorView();
-            text.append("\n    dialog: ").append(texts(decor));
-            ListView list = findList(decor);
+            text.append("\n    dialog: ").append(GameHost.texts(decor));
+            ListView list = GameHost.find(decor, ListView.class);
             if (list != null) {
                 ListAdapter adapter = list.getAdapter();
                 for (int i = 0; i < adapter.getCount(); i++) {
@@ -130,21 +113,5 @@ public class StartApp {
             text.append("\n    last toast: ").append(ShadowToast.getTextOfLatestToast());
         }
         System.out.println(text);
-    }
-
-    /** The texts of the views in a window, in order. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            return text.length() == 0 || view.getVisibility() != View.VISIBLE ? "" : "[" + text + "] ";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                all.append(texts(group.getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

@@ -16,10 +16,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -240,17 +238,17 @@ public class JobsTest {
     public void aboutOffersTutorialPagesAuthorAndMoreGames() {
         button(ABOUT);
         item(1);
-        WebView page = find(GameHost.showingDialog().getWindow().getDecorView(), WebView.class);
+        WebView page = GameHost.find(GameHost.showingDialog().getWindow().getDecorView(), WebView.class);
         assertEquals(game.getRString(R.string.manualFile), shadowOf(page).getLastLoadedUrl());
         GameHost.showingDialog().dismiss();
         button(ABOUT);
         item(2);
-        page = find(GameHost.showingDialog().getWindow().getDecorView(), WebView.class);
+        page = GameHost.find(GameHost.showingDialog().getWindow().getDecorView(), WebView.class);
         assertEquals(game.getRString(R.string.backgroundFile), shadowOf(page).getLastLoadedUrl());
         GameHost.showingDialog().dismiss();
         button(ABOUT);
         item(3);
-        assertTrue(texts(GameHost.showingDialog().getWindow().getDecorView()).contains(game.getRString(R.string.authorText)));
+        assertTrue(GameHost.texts(GameHost.showingDialog().getWindow().getDecorView()).contains(game.getRString(R.string.authorText)));
         GameHost.showingDialog().dismiss();
         button(ABOUT);
         item(4);
@@ -286,7 +284,7 @@ public class JobsTest {
         button(UNDO_SHOP);
         assertTrue(game.unlock.isShowing());
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(texts(GameHost.showingDialog().getWindow().getDecorView()).contains(game.getRString(R.string.billingUnavailable)));
+        assertTrue(GameHost.texts(GameHost.showingDialog().getWindow().getDecorView()).contains(game.getRString(R.string.billingUnavailable)));
         assertTrue(GameConstants.IS_LOCKED);
         game.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 List.of(new Purchase("{\"orderId\":\"1\",\"packageName\":\"com.qualedex.stylus\",\"productId\":\"complete_unlock\","
@@ -449,38 +447,10 @@ public class JobsTest {
     }
 
     private AdView banner() {
-        return find(game.relativeLayout, AdView.class);
+        return GameHost.find(game.relativeLayout, AdView.class);
     }
 
     private static ListView list(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView(), ListView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
+        return GameHost.find(dialog.getWindow().getDecorView(), ListView.class);
     }
 }
