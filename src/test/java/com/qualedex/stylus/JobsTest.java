@@ -77,7 +77,7 @@ public class JobsTest {
     public void startShowsTheIntroAndAsksTheAgeOnceBillingHasAnswered() {
         assertEquals(2, GameConstants.gameStatus);
         assertTrue(game.getGc().imagesCreated);
-        assertEquals(30, game.level.levelsAvailable);
+        assertEquals(Level.MAX_NUMBER_OF_LEVELS, game.level.levelsAvailable);
         Bitmap screen = GameHost.screenshot(game);
         Rect logo = game.getGc().logoTarget;
         assertTrue(screen.getPixel(logo.centerX(), logo.centerY()) != Color.BLACK);

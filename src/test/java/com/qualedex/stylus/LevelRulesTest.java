@@ -35,7 +35,7 @@ public class LevelRulesTest {
     @Test
     public void scoresStartUnsolvedAndOnlyRise() {
         Level level = levels();
-        assertEquals(30, level.levelsAvailable);
+        assertEquals(Level.MAX_NUMBER_OF_LEVELS, level.levelsAvailable);
         assertEquals(-1, level.getScore(1));
         assertFalse(level.isSolved(1));
         assertFalse(level.isPerfectScore(1));
@@ -60,7 +60,7 @@ public class LevelRulesTest {
         level.setBestScore(9, 2);
         assertFalse("best score alone", level.isPerfectScore(2));
 
-        for (int outside : new int[] {0, -3, 31, Level.MAX_NUMBER_OF_LEVELS}) {
+        for (int outside : new int[] {0, -3, Level.MAX_NUMBER_OF_LEVELS + 1}) {
             level.setScore(50, outside);
             level.setBestScore(50, outside);
             assertEquals(-1, level.getScore(outside));
@@ -83,8 +83,8 @@ public class LevelRulesTest {
         assertTrue(level.saveScores(context));
         File scores = new File(context.getFilesDir(), GameConstants.HIGHSCORE_FILE);
         File best = new File(context.getFilesDir(), GameConstants.BESTSCORE_FILE);
-        assertEquals(30, Files.readAllLines(scores.toPath()).size());
-        assertEquals(30, Files.readAllLines(best.toPath()).size());
+        assertEquals(Level.MAX_NUMBER_OF_LEVELS, Files.readAllLines(scores.toPath()).size());
+        assertEquals(Level.MAX_NUMBER_OF_LEVELS, Files.readAllLines(best.toPath()).size());
 
         Level read = levels();
         assertTrue(read.loadScores(context));
@@ -112,6 +112,7 @@ public class LevelRulesTest {
         Level level = game.level;
         List<String> lines = new BufferedReader(new InputStreamReader(
                 context.getResources().openRawResource(R.raw.level), StandardCharsets.UTF_8)).lines().toList();
+        assertEquals(Level.MAX_NUMBER_OF_LEVELS, lines.size());
         assertEquals(lines.size(), level.levelsAvailable);
         Pattern format = Pattern.compile("[emwrpcEMWRPC]{1240}\\+D(\\d+)\\+B(\\d+)\\+T(\\d+)\\+C(\\d+)\\+\\+;(\\d+)");
         Playfield p = new Playfield(false, game);
@@ -125,6 +126,7 @@ public class LevelRulesTest {
             int best = Integer.parseInt(m.group(5));
             assertEquals("level " + n, best, p.bestScore);
             assertTrue("level " + n + " has phones to connect", p.getNumberOfPhones() >= 2);
+            assertTrue("level " + n + " has cable to lay", p.Cable > 0);
             int allLeft = (p.Dynamite + p.Bridges + p.Tubes) * 2 + p.Cable;
             assertTrue("level " + n + " best score within its inventory", best >= 0 && best < allLeft);
         }
@@ -147,7 +149,7 @@ public class LevelRulesTest {
         assertTrue(packs.isPerfectScore(0));
         assertEquals(2, packs.levelsSolved(1));
         assertFalse(packs.isPerfectScore(1));
-        assertEquals("levels past the file", 0, packs.levelsSolved(2));
+        assertEquals("nothing solved in pack 3", 0, packs.levelsSolved(2));
         assertFalse(packs.isPerfectScore(14));
 
         level.setBestScore(30, 7);
