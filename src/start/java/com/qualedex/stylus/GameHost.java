@@ -80,8 +80,9 @@ public final class GameHost {
 
     public static void drag(Game game, int x1, int y1, int x2, int y2) {
         touch(game, MotionEvent.ACTION_DOWN, x1, y1);
-        for (int i = 1; i <= 20; i++) {
-            touch(game, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20);
+        int moves = Math.max(1, Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 5);
+        for (int i = 1; i <= moves; i++) {
+            touch(game, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves);
         }
         touch(game, MotionEvent.ACTION_UP, x2, y2);
         run(50);
@@ -155,17 +156,34 @@ public final class GameHost {
         return all.toString();
     }
 
-    /** What the screen shows: the window, with the surface's last frame and a showing dialog over it. */
+    /**
+     * What the screen shows: the window, with the surface's last frame under the views that lie
+     * over the game view (as on a device) and a showing dialog over it all.
+     */
     public static Bitmap screenshot(Game game) {
         View decor = game.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         decor.draw(canvas);
-        ShadowBitmapSurfaceView surface = Shadow.extract(game.getGameView());
+        View gameView = game.getGameView();
+        ShadowBitmapSurfaceView surface = Shadow.extract(gameView);
         if (surface.getBitmap() != null) {
             int[] location = new int[2];
-            game.getGameView().getLocationInWindow(location);
+            gameView.getLocationInWindow(location);
             canvas.drawBitmap(surface.getBitmap(), location[0], location[1], null);
+            for (View child = gameView; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+                ViewGroup parent = (ViewGroup) child.getParent();
+                for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                    View over = parent.getChildAt(i);
+                    if (over.getVisibility() == View.VISIBLE) {
+                        over.getLocationInWindow(location);
+                        canvas.save();
+                        canvas.translate(location[0], location[1]);
+                        over.draw(canvas);
+                        canvas.restore();
+                    }
+                }
+            }
         }
         Dialog dialog = showingDialog();
         if (dialog != null) {

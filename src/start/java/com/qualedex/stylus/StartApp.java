@@ -1,9 +1,14 @@
 package com.qualedex.stylus;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,32 +27,34 @@ import java.io.IOException;
 
 /**
  * The start: runs Game under Robolectric (the host) and applies the steps of the system property
- * "steps", separated by ';': tap X Y, drag X1 Y1 X2 Y2, back, wait MS, and for a showing dialog
- * item N, yes, no, click ID. After the start and after each step it writes the screen to
- * target/screenshots/step-N.png and prints the game status, the status bar's message and what a
- * dialog or toast shows. Not part of the test suite: mvn -q test -Dtest=StartApp -Dsteps="tap 640 400"
+ * "steps", separated by ';': tap X Y, drag X1 Y1 X2 Y2, back, wait MS, recreate (the activity is
+ * destroyed and created again from its saved state, as after process death), and for a showing
+ * dialog item N, yes, no, click ID. After the start and after each step it writes the screen to
+ * target/screenshots/step-N.png and prints the game status, the status bar's message, what a
+ * dialog (and its web page) or toast shows and an activity that the game started. Not part of
+ * the test suite: mvn -q test -Dtest=StartApp -Dsteps="tap 640 400"
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private int logsShown;
+    private ActivityController<Game> controller;
 
     @Test
     public void start() throws IOException {
-        ActivityController<Game> controller = GameHost.start();
-        Game game = controller.get();
+        controller = GameHost.start();
         GameHost.run(500);
-        report(game, 0, "start");
+        report(controller.get(), 0, "start");
         String[] steps = System.getProperty("steps", "").trim().split("\\s*;\\s*");
         for (int i = 0; i < steps.length; i++) {
             if (!steps[i].isEmpty()) {
-                step(game, steps[i].split("\\s+"));
-                report(game, i + 1, steps[i]);
+                step(controller.get(), steps[i].split("\\s+"));
+                report(controller.get(), i + 1, steps[i]);
             }
         }
         controller.pause().stop().destroy();
     }
 
-    private static void step(Game game, String[] words) {
+    private void step(Game game, String[] words) {
         Dialog dialog = GameHost.showingDialog();
         switch (words[0]) {
             case "tap":
@@ -61,6 +69,13 @@ public class StartApp {
                 break;
             case "wait":
                 GameHost.run(Long.parseLong(words[1]));
+                break;
+            case "recreate":
+                Bundle saved = new Bundle();
+                controller.saveInstanceState(saved);
+                controller.pause().stop().destroy();
+                ShadowDialog.reset();
+                controller = GameHost.start(saved);
                 break;
             case "item":
                 ListView list = GameHost.find(dialog.getWindow().getDecorView(), ListView.class);
@@ -102,6 +117,14 @@ public class StartApp {
                     text.append("\n    item ").append(i).append(": ").append(adapter.getItem(i));
                 }
             }
+            WebView page = GameHost.find(decor, WebView.class);
+            if (page != null) {
+                text.append("\n    web page: ").append(shadowOf(page).getLastLoadedUrl());
+            }
+        }
+        Intent started = shadowOf(game).getNextStartedActivity();
+        if (started != null) {
+            text.append("\n    started: ").append(started.getAction()).append(" ").append(started.getData());
         }
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(GameConstants.LOG_NAME);
         for (ShadowLog.LogItem log : logs.subList(logsShown, logs.size())) {
