@@ -105,7 +105,9 @@ public class StartApp {
             screen.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         StringBuilder text = new StringBuilder("[" + number + "] " + step + " -> status " + GameConstants.gameStatus
-                + ", message \"" + game.playfield.lastMessage + "\", screen " + out);
+                + ", message \"" + game.playfield.lastMessage + "\", cable " + game.playfield.Cable + " bridges "
+                + game.playfield.Bridges + " dynamite " + game.playfield.Dynamite + " tubes " + game.playfield.Tubes
+                + ", screen " + out);
         Dialog dialog = GameHost.showingDialog();
         if (dialog != null) {
             View decor = dialog.getWindow().getDecorView();
