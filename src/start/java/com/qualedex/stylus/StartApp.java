@@ -30,8 +30,8 @@ import java.io.IOException;
  * "steps", separated by ';': tap X Y, drag X1 Y1 X2 Y2, back, wait MS, recreate (the activity is
  * destroyed and created again from its saved state, as after process death), and for a showing
  * dialog item N, yes, no, click ID. After the start and after each step it writes the screen to
- * target/screenshots/step-N.png and prints the game status, the status bar's message, what a
- * dialog (and its web page) or toast shows and an activity that the game started. Not part of
+ * target/screenshots/step-N.png and prints the game status, the status bar's message and counts,
+ * what a dialog (and its web page) or toast shows and an activity that the game started. Not part of
  * the test suite: mvn -q test -Dtest=StartApp -Dsteps="tap 640 400"
  */
 @RunWith(RobolectricTestRunner.class)
