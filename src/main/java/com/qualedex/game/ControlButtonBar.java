@@ -275,8 +275,8 @@ public class ControlButtonBar {
 		int spaceWidth = 0;
 		// Fits a 1.4:1 (width:height) button into a slot that is board width / n wide and the full
 		// board high, shrinking whichever side is too long. Example: a 1000 x 100 board with 5
-		// buttons gives 200 x 100 slots; 200 * 1.4 > 100, so the buttons become 140 x 100.
-		if (buttonWidth * controlButtonAspectRatio > buttonHeight) {
+		// buttons gives 200 x 100 slots; 200 > 100 * 1.4, so the buttons become 140 x 100.
+		if (buttonWidth > buttonHeight * controlButtonAspectRatio) {
 			buttonWidth = Math
 					.round(buttonHeight * controlButtonAspectRatio);
 		} else {

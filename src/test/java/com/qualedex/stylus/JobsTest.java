@@ -92,6 +92,16 @@ public class JobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+    public void onAPortraitScreenTheControlButtonsStayApartAndOnTheBoard() {
+        Rect[] buttons = game.getGc().controlButtonBar.controlButton;
+        for (int i = 1; i < buttons.length; i++) {
+            assertTrue(buttons[i - 1].right <= buttons[i].left);
+        }
+        assertTrue(buttons[buttons.length - 1].right <= game.getGc().gameWidth);
+    }
+
+    @Test
     public void firstTapStartsTheTutorialWhoseActionStepsAreSolvedAndTested() throws Exception {
         tapField(100);
         assertEquals(8, GameConstants.gameStatus);
