@@ -63,7 +63,7 @@ public class Field {
 		}
 
 		// an upper case character marks a laid cable
-		if (first.startsWith(map)) {
+		if (first.startsWith(map.substring(0, 1))) {
 			cableLaid = true;
 		}
 

@@ -1183,6 +1183,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		if(!editor.commit())
 		{
 			showToast(getRString(R.string.saveFailed));
+			return;
 		}
 		if(playfield.inEditMode())
 		{
@@ -1569,6 +1570,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	@Override
 	protected synchronized void onDestroy() {
 		super.onDestroy();
+		if(billingClient!=null)
+			billingClient.endConnection();
 		changeStatus = null;
 		Log.i(GameConstants.LOG_NAME, "***********************************");
 		Log.i(GameConstants.LOG_NAME, "*** THE PHONE COMPANY DESTROYED ***");

@@ -118,11 +118,10 @@ public class Level {
     public boolean saveScores(Context context){
         // Write highscores
         boolean scoresSaved = false;
-        try {
-            // The file holds one value per line, in level order, for the first levelsAvailable
-            // levels only. loadScores reads it back by line position.
-            FileOutputStream fos = context.openFileOutput("phone_company_highscores.txt", Context.MODE_PRIVATE);
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+        // The file holds one value per line, in level order, for the first levelsAvailable
+        // levels only. loadScores reads it back by line position.
+        try (FileOutputStream fos = context.openFileOutput("phone_company_highscores.txt", Context.MODE_PRIVATE);
+             OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8")) {
             int i = 0;
             while (i < levelsAvailable) {
                 osw.write(String.valueOf(this.scores[i]));
@@ -149,9 +148,8 @@ public class Level {
     private boolean saveBestScores(Context context){
         // Write best scores
         boolean scoresSaved = false;
-        try {
-            FileOutputStream fos = context.openFileOutput("phone_company_bestscores.txt", Context.MODE_PRIVATE);
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+        try (FileOutputStream fos = context.openFileOutput("phone_company_bestscores.txt", Context.MODE_PRIVATE);
+             OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8")) {
             int i = 0;
             while (i < levelsAvailable) {
                 osw.write(String.valueOf(this.bestScores[i]));
@@ -176,11 +174,10 @@ public class Level {
     public boolean loadScores(Context context) {
         boolean scoresLoaded = false;
         // Read highscores
-        try {
-            // A missing or unreadable file is caught below and gives false. The arrays keep the
-            // values they had before.
-            FileInputStream fis = context.openFileInput("phone_company_highscores.txt");
-            InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
+        // A missing or unreadable file is caught below and gives false. The arrays keep the
+        // values they had before.
+        try (FileInputStream fis = context.openFileInput("phone_company_highscores.txt");
+             InputStreamReader isr = new InputStreamReader(fis, "UTF-8")) {
             BufferedReader br = new BufferedReader(isr);
             int i = 0;
             String score = br.readLine();
@@ -213,9 +210,8 @@ public class Level {
     private boolean loadBestScores(Context context) {
         boolean scoresLoaded = false;
         // Read best scores
-        try {
-            FileInputStream fis = context.openFileInput("phone_company_bestscores.txt");
-            InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
+        try (FileInputStream fis = context.openFileInput("phone_company_bestscores.txt");
+             InputStreamReader isr = new InputStreamReader(fis, "UTF-8")) {
             BufferedReader br = new BufferedReader(isr);
             int i = 0;
             String bestScore = br.readLine();

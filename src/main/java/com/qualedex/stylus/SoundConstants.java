@@ -73,6 +73,7 @@ public class SoundConstants extends BaseSoundConstants {
 			soundPool.unload(soundPoolMap.get(CLICK_SOUND));
 			soundPool.unload(soundPoolMap.get(ORGAN_SOUND));
 			soundPool.unload(soundPoolMap.get(BUZZ_SOUND));
+			soundPool.release();
 			soundPool = null;	// Deallocate object
 			soundPoolMap = null;
 		}

@@ -34,6 +34,7 @@ public class Tutorial
 	{
 		step = savedState.getInt("step", 0);
 		tutorialWasShown = savedState.getBoolean("tutorialWasShown", false);
+		setText();
 	}
 	
 	public Bundle saveState()

@@ -1,5 +1,6 @@
 package com.qualedex.stylus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,7 @@ public class StateRulesTest {
         GameHost.tap(game, 640, 400);
         assertEquals(8, GameConstants.gameStatus);
         assertEquals(2, game.tutorial.getStep());
+        String[] stepText = game.getGc().noticeMessageBoard.messageBoardText.clone();
 
         game.unlockApp(false);
         game.toLevelSelect(1);
@@ -111,6 +113,7 @@ public class StateRulesTest {
         assertEquals(played, back.playfield.toString());
         assertEquals(game.playfield.bestScore, back.playfield.bestScore);
         assertEquals(2, back.tutorial.getStep());
+        assertArrayEquals(stepText, back.getGc().noticeMessageBoard.messageBoardText);
         assertEquals(1, back.getGc().levelSelectLayout.getCurrentPack());
         assertEquals(back.getRString(R.string.level) + ": 17", back.getGc().infoMessageBoard.messageBoardText[0]);
         assertTrue(back.undos.undoPossible());
