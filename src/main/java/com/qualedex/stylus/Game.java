@@ -779,13 +779,13 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 			if(GameConstants.gameStatus == 2)
 			{
 				toIntro();
-			}else if(GameConstants.gameStatus == 6)
+			}else if(GameConstants.gameStatus == GameConstants.IN_PACK_SELECT)
 			{
 				toPackSelect();
-			}else if(GameConstants.gameStatus == 7)
+			}else if(GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT)
 			{
 				toLevelSelect(getGc().levelSelectLayout.getCurrentPack());
-			}else if(GameConstants.gameStatus == 5)
+			}else if(GameConstants.gameStatus == GameConstants.IN_AFTERGAME)
 			{
 				toAfterGame(true);
 			}else
@@ -887,7 +887,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		if(GameConstants.SHOW_LOG) Log.i(GameConstants.LOG_NAME,"innerToIntro()");
 		//stop sounds silently and make sure that there is not any sample that might want to come after this!
 		stopSounds();
-        getSc().playMusic[0] = true;
+        getSc().playMusic[SoundConstants.WELCOME_SONG] = true;
 		GameConstants.gameStatus = 2;
 		//load the opening sequence. There are 224 different ways, so one is chosen randomly.
 		playfield.fullReset(false);
@@ -916,14 +916,14 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		{
 			if(GameConstants.gameStatus == 2)
 			{
-                getSc().playMusic[0] = true;
-			} else if(GameConstants.gameStatus == 3 || GameConstants.gameStatus == 4
-					|| GameConstants.gameStatus == 10 || GameConstants.gameStatus == 8 || GameConstants.gameStatus == 9)
+                getSc().playMusic[SoundConstants.WELCOME_SONG] = true;
+			} else if(GameConstants.gameStatus == 3 || GameConstants.gameStatus == GameConstants.IN_TEST
+					|| GameConstants.gameStatus == GameConstants.IN_TUTORIAL_TEST || GameConstants.gameStatus == GameConstants.IN_TUTORIAL || GameConstants.gameStatus == GameConstants.IN_EDITOR)
 			{
-				getSc().playMusic[2] = true;
-			} else if(GameConstants.gameStatus == 5)
+				getSc().playMusic[SoundConstants.IN_GAME_SONG] = true;
+			} else if(GameConstants.gameStatus == GameConstants.IN_AFTERGAME)
 			{
-				getSc().playMusic[1] = true;
+				getSc().playMusic[SoundConstants.GAME_OVER_SONG] = true;
 			}
 		} else
 		{
@@ -1110,7 +1110,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		{
 				// While locked, levels beyond 15 are refused. From level 15 the unlock dialog
 				// appears instead of level 16.
-				if(GameConstants.IS_LOCKED && currentLevel >= 15)
+				if(GameConstants.IS_LOCKED && currentLevel >= LevelPack.LEVELS_PER_PACK)
                     showUnlockDialog();
 	     		else
 				{
@@ -1213,7 +1213,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		// The level and undos are kept as they are, and only the connections are cleared.
 		getGameView().startGame();
 		//enable Music
-        getSc().playMusic[2] = true;
+        getSc().playMusic[SoundConstants.IN_GAME_SONG] = true;
 		playfield.lastMessage = getRString(R.string.continuingLevel) + " " + String.valueOf(currentLevel) + ". " + getRString(R.string.scoreToBeat) + ": " + String.valueOf(playfield.bestScore) + " " + getRString(R.string.points) + ".";
 		System.gc();//this might be a good opportunity for garbage collection
 		handleStatusChange();
@@ -1227,7 +1227,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		{
 			showConfirmation();
 			return true;
-		}else if(GameConstants.gameStatus == 7)
+		}else if(GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT)
 		{
 			// Level select (7) goes back one step to pack select. Every other screen goes to the
 			// intro.
@@ -1269,7 +1269,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		}
 		getGameView().startGame();
 		//enable Music
-        getSc().playMusic[2] = true;
+        getSc().playMusic[SoundConstants.IN_GAME_SONG] = true;
 		getGc().infoMessageBoard.messageBoardText[0] = getRString(R.string.level) + ": " + String.valueOf(currentLevel);
 		// A score of -1 means the level has never been played.
 		if(level.getScore(currentLevel) == -1)
@@ -1302,7 +1302,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		undos.reset();
 		getGameView().startGame();
 		//enable Music
-        getSc().playMusic[2] = true;
+        getSc().playMusic[SoundConstants.IN_GAME_SONG] = true;
 		playfield.lastMessage = getRString(R.string.welcomeToEdit);
 		GameConstants.playfieldInfoShown = true;
 		System.gc();//this might be a good opportunity for garbage collection
@@ -1316,12 +1316,12 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		//first stop audio!
 		stopSounds();
 		//change View
-		GameConstants.gameStatus = 8;
+		GameConstants.gameStatus = GameConstants.IN_TUTORIAL;
 		playfield.fromString(level.getTutorialLevel(1), false, false);
 		tutorial.reset();
 		getGameView().startGame();
 		//enable Music
-		getSc().playMusic[2] = true;
+		getSc().playMusic[SoundConstants.IN_GAME_SONG] = true;
 		playfield.lastMessage = getRString(R.string.tutorial);
 		System.gc();//this might be a good opportunity for garbage collection
 		handleStatusChange();
@@ -1334,9 +1334,9 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		//first stop audio!
 		stopSounds();
 		//change View
-		GameConstants.gameStatus = 6;
+		GameConstants.gameStatus = GameConstants.IN_PACK_SELECT;
 		//enable Music
-        getSc().playMusic[2] = true;
+        getSc().playMusic[SoundConstants.IN_GAME_SONG] = true;
 		playfield.lastMessage = getRString(R.string.choosePack);
 		// -1 clears the pack selection while the pack list is shown.
 		getGc().levelSelectLayout.setCurrentPack(-1);
@@ -1345,7 +1345,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 	}
 
 	public synchronized void toLevelSelect(int pack) {
-		GameConstants.gameStatus = 7;
+		GameConstants.gameStatus = GameConstants.IN_LEVEL_SELECT;
 		playfield.lastMessage = getRString(R.string.chooseTask);
 		getGc().levelSelectLayout.setCurrentPack(pack);
 		System.gc();//this might be a good opportunity for garbage collection
@@ -1360,7 +1360,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		//first stop audio!
 		stopSounds();
 		//change View
-		GameConstants.gameStatus = 5;
+		GameConstants.gameStatus = GameConstants.IN_AFTERGAME;
 		tutorial.tutorialWasShown = true;
 		// A restored after-game screen skips saving scores and counting toward the rate dialog, so
 		// the same finish is not counted twice.
@@ -1383,7 +1383,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener, Billin
 		}
 
 		//enable Music
-        getSc().playMusic[1] = true;
+        getSc().playMusic[SoundConstants.GAME_OVER_SONG] = true;
 		//display bigMessage:
 		getGc().bigMessageBoard.messageBoardText[0] = "";
 		getGc().bigMessageBoard.messageBoardText[1] = getRString(R.string.congrats);

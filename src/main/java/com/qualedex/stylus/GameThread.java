@@ -136,7 +136,7 @@ class GameThread extends BaseGameThreadWithAds {
 	private void drawPackSelect(Canvas comic, int refLastPaintedStatus, long gt) {
 		if (lastPaintedStatus != refLastPaintedStatus) {
 			// coming from pack or level select, the game background is already there
-			if (lastPaintedStatus != 6 && lastPaintedStatus != 7) {
+			if (lastPaintedStatus != GameConstants.IN_PACK_SELECT && lastPaintedStatus != GameConstants.IN_LEVEL_SELECT) {
 				drawGameBackground();
 				// Scores are recalculated only when arriving from outside pack and level select,
 				// not when switching between 6 and 7.
@@ -195,14 +195,14 @@ class GameThread extends BaseGameThreadWithAds {
 					getGc().logoXOffset + getGc().logo.getWidth() + getGc().logoXShift, getGc().logoYOffset + getGc().logo.getHeight()
 							+ getGc().logoYShift);
 			comic.drawBitmap(getGc().logo, getGc().logoRect, getGc().logoTarget, getGc().lightingPaint);
-		} else if (refLastPaintedStatus == 3 || refLastPaintedStatus == 9) {
+		} else if (refLastPaintedStatus == 3 || refLastPaintedStatus == GameConstants.IN_EDITOR) {
 			drawGame(comic, refLastPaintedStatus, gt, true);
 			if (!GameConstants.playfieldInfoShown) {
 				// explain the game until the info has been dismissed
 				getGc().infoMessageBoard.drawBackground(comic, getGc());
 				getGc().infoMessageBoard.draw(comic, getGc());
 			}
-		} else if (refLastPaintedStatus == 8) {
+		} else if (refLastPaintedStatus == GameConstants.IN_TUTORIAL) {
 			drawGame(comic, refLastPaintedStatus, gt, true);
 			if (!getApp().tutorial.isActionStep()) {
 				getGc().noticeMessageBoard.drawBackground(comic, getGc());
@@ -214,7 +214,7 @@ class GameThread extends BaseGameThreadWithAds {
 			if (getApp().tutorial.getStep() == 8) {
 				// At tutorial step 8, status bar fields 0 to 3 are outlined. At step 10, control
 				// buttons 4 and 5 are outlined.
-				for (fieldIndex = 0; fieldIndex < 4; fieldIndex++) {
+				for (fieldIndex = 0; fieldIndex < StatusBar.NUMBER_OF_LABELS; fieldIndex++) {
 					comic.drawRect(getGc().statusBar.field[fieldIndex], getGc().redBorderPaint);
 				}
 			} else if (getApp().tutorial.getStep() == 10) {
@@ -222,16 +222,16 @@ class GameThread extends BaseGameThreadWithAds {
 				comic.drawRect(getGc().controlButtonBar.controlButton[5], getGc().redBorderPaint);
 			}
 
-		} else if (refLastPaintedStatus == 4 || refLastPaintedStatus == 10) {
+		} else if (refLastPaintedStatus == GameConstants.IN_TEST || refLastPaintedStatus == GameConstants.IN_TUTORIAL_TEST) {
 			// The test animation is advanced before drawing so the frame shows its current
 			// progress.
 			getApp().playfield.drawTest(gt);
 			drawGame(comic, refLastPaintedStatus, gt, true);
-		} else if (refLastPaintedStatus == 5) {
+		} else if (refLastPaintedStatus == GameConstants.IN_AFTERGAME) {
 			drawGame(comic, refLastPaintedStatus, gt, false);
 			getGc().bigMessageBoard.drawBackground(comic, getGc());
 			getGc().bigMessageBoard.draw(comic, getGc());
-		} else if (refLastPaintedStatus == 6 || refLastPaintedStatus == 7) {
+		} else if (refLastPaintedStatus == GameConstants.IN_PACK_SELECT || refLastPaintedStatus == GameConstants.IN_LEVEL_SELECT) {
 			drawPackSelect(comic, refLastPaintedStatus, gt);
 		} else {
 			if (GameConstants.gameStatus == 20) {
@@ -253,13 +253,13 @@ class GameThread extends BaseGameThreadWithAds {
 	public void performGameStatusSpecificAction(int refLastPaintedStatus) {
 		if (refLastPaintedStatus == 2) {
 			// The stars array is walked over slots 0 to 9, and empty slots are skipped.
-			for (starIndex = 0; starIndex < 10; starIndex++) {
+			for (starIndex = 0; starIndex < BaseGraphicsConstants.MAX_STARS; starIndex++) {
 				if (getGc().stars[starIndex] != null) {
 					getGc().stars[starIndex].handleUpdates(elapsed);
 				}
 			}
-		} else if (refLastPaintedStatus == 3 || refLastPaintedStatus == 4
-				|| refLastPaintedStatus == 10 || (GameConstants.gameStatus == 8 && getApp().tutorial.isActionStep())) {
+		} else if (refLastPaintedStatus == 3 || refLastPaintedStatus == GameConstants.IN_TEST
+				|| refLastPaintedStatus == GameConstants.IN_TUTORIAL_TEST || (GameConstants.gameStatus == GameConstants.IN_TUTORIAL && getApp().tutorial.isActionStep())) {
 			getApp().playfield.update(elapsed);
 		}
 
@@ -269,7 +269,7 @@ class GameThread extends BaseGameThreadWithAds {
 
 		// if net was loaded in the resolve section of the tutorial, test it
 		// automatically
-		if (refLastPaintedStatus == 8 && getApp().tutorial.isActionStep()) {
+		if (refLastPaintedStatus == GameConstants.IN_TUTORIAL && getApp().tutorial.isActionStep()) {
 			getApp().playfield.testNet();
 			if (getApp().playfield.isSolved()) {
 				highlightTestButton = true;
@@ -277,13 +277,13 @@ class GameThread extends BaseGameThreadWithAds {
 				highlightTestButton = false;
 			}
 
-		} else if ((refLastPaintedStatus == 4 || refLastPaintedStatus == 10)
+		} else if ((refLastPaintedStatus == GameConstants.IN_TEST || refLastPaintedStatus == GameConstants.IN_TUTORIAL_TEST)
 				&& getApp().playfield.drawTestCompleted()) {
 			if (getGameView().gameOver()) {
-				if (refLastPaintedStatus == 4) {
+				if (refLastPaintedStatus == GameConstants.IN_TEST) {
 					getApp().toAfterGame(false);
 				} else {
-					GameConstants.gameStatus = 8;
+					GameConstants.gameStatus = GameConstants.IN_TUTORIAL;
 					getApp().tutorial.next(getApp());
 				}
 				getApp().playfield.lastMessage = getApp().getRString(R.string.congratulations);
@@ -291,10 +291,10 @@ class GameThread extends BaseGameThreadWithAds {
 				getApp().playfield.stopDrawTest();
 				getApp().playfield.lastMessage = getApp().getRString(R.string.only) + " " + String.valueOf(getApp().playfield.getNumberOfConnectedPhones()) + " "
 						+ getApp().getRString(R.string.of) + " " + String.valueOf(getApp().playfield.getNumberOfPhones()) + " " + getApp().getRString(R.string.areConnected);
-				if (refLastPaintedStatus == 4) {
+				if (refLastPaintedStatus == GameConstants.IN_TEST) {
 					GameConstants.gameStatus = 3;
 				} else {
-					GameConstants.gameStatus = 8;
+					GameConstants.gameStatus = GameConstants.IN_TUTORIAL;
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import com.qualedex.framework.Storage;
 import com.qualedex.game.App;
 import com.qualedex.game.BaseGameView;
+import com.qualedex.game.ControlButtonBar;
 
 import java.util.Date;
 
@@ -122,79 +123,79 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 				controlButtonNumber = getApplication().getGc().controlButtonBar.controlButtonHit(x, y);
 				if (controlButtonNumber == 0) {
 					getApplication().toggleMusic();
-					getApplication().getSc().playSound[3] = true;
+					getApplication().getSc().playSound[SoundConstants.CLING_SOUND] = true;
 					if (GameConstants.playMusic) {
 						// buttonType is 1 while the option is on and 2 while it is off.
-						getApplication().getGc().controlButtonBar.buttonType[0] = 1;
+						getApplication().getGc().controlButtonBar.buttonType[0] = ControlButtonBar.BUTTON_TYPE_ON;
 					} else {
-						getApplication().getGc().controlButtonBar.buttonType[0] = 2;
+						getApplication().getGc().controlButtonBar.buttonType[0] = ControlButtonBar.BUTTON_TYPE_OFF;
 					}
 				} else if (controlButtonNumber == 1) {
 					GameConstants.playSFX = !GameConstants.playSFX; // toggle SFX
-					getApplication().getSc().playSound[3] = true;
+					getApplication().getSc().playSound[SoundConstants.CLING_SOUND] = true;
 					if (GameConstants.playSFX) {
-						getApplication().getGc().controlButtonBar.buttonType[1] = 1;
+						getApplication().getGc().controlButtonBar.buttonType[1] = ControlButtonBar.BUTTON_TYPE_ON;
 					} else {
-						getApplication().getGc().controlButtonBar.buttonType[1] = 2;
+						getApplication().getGc().controlButtonBar.buttonType[1] = ControlButtonBar.BUTTON_TYPE_OFF;
 					}
 				} else if (controlButtonNumber == 4) {
-					getApplication().getSc().playSound[4] = true;
+					getApplication().getSc().playSound[SoundConstants.CLICK_SOUND] = true;
 					getApplication().toPackSelect();
 				} else if (controlButtonNumber == 5) {
-					getApplication().getSc().playSound[4] = true;
+					getApplication().getSc().playSound[SoundConstants.CLICK_SOUND] = true;
 					getApplication().showAboutDialog();
-				} else if (GameConstants.gameStatus != 3 && !(GameConstants.gameStatus == 8 && getApplication().tutorial.isActionStep())) {
+				} else if (GameConstants.gameStatus != 3 && !(GameConstants.gameStatus == GameConstants.IN_TUTORIAL && getApplication().tutorial.isActionStep())) {
 					if (controlButtonNumber == 2) {
 
-						getApplication().getSc().playSound[4] = true;
+						getApplication().getSc().playSound[SoundConstants.CLICK_SOUND] = true;
 						getApplication().showShoppingDialog();
 					}
 					else if (controlButtonNumber == 3) {
-						getApplication().getSc().playSound[4] = true;
+						getApplication().getSc().playSound[SoundConstants.CLICK_SOUND] = true;
 						getApplication().showSettingsDialog();
 					}
 					else {
-						getApplication().getSc().playSound[0] = true;
+						getApplication().getSc().playSound[SoundConstants.CONFLICT_SOUND] = true;
 					}
 				} else {
 					if (controlButtonNumber == 2) {
 						if (!getApplication().undos.undoPossible()) {
 							getApplication().playfield.lastMessage = getApplication().getRString(R.string.noUndo);
-							getApplication().getSc().playSound[0] = true;
+							getApplication().getSc().playSound[SoundConstants.CONFLICT_SOUND] = true;
 						} else {
 							getApplication().undoMove();
 							getApplication().playfield.lastMessage = getApplication().getRString(
 									R.string.undoDone);
-							getApplication().getSc().playSound[3] = true;
+							getApplication().getSc().playSound[SoundConstants.CLING_SOUND] = true;
 						}
 					}
 					else if (controlButtonNumber == 3) {
-						getApplication().getSc().playSound[4] = true;
+						getApplication().getSc().playSound[SoundConstants.CLICK_SOUND] = true;
 						getApplication().showLoadSaveDialog();
 					}
 					else {
-						getApplication().getSc().playSound[0] = true;
+						getApplication().getSc().playSound[SoundConstants.CONFLICT_SOUND] = true;
 					}
 				}
 			} else if (getApplication().getGc().statusBar.testButtonHit(x, y)) {
 				// Testing is only possible during play. Status 3 moves to 4 and a tutorial action
 				// step moves to 10; GameThread then watches those statuses until the test ends.
-				if (GameConstants.gameStatus != 3 && !(GameConstants.gameStatus == 8 && getApplication().tutorial.isActionStep())) {
-					getApplication().getSc().playSound[0] = true;
+				if (GameConstants.gameStatus != 3 && !(GameConstants.gameStatus == GameConstants.IN_TUTORIAL && getApplication().tutorial.isActionStep())) {
+					getApplication().getSc().playSound[SoundConstants.CONFLICT_SOUND] = true;
 				} else {
 					getApplication().playfield.testNet();
 					if (GameConstants.gameStatus == 3) {
-						GameConstants.gameStatus = 4;
+						GameConstants.gameStatus = GameConstants.IN_TEST;
 					} else {
-						GameConstants.gameStatus = 10;
+						GameConstants.gameStatus = GameConstants.IN_TUTORIAL_TEST;
 					}
-					getApplication().getSc().playSound[4] = true;
+					getApplication().getSc().playSound[SoundConstants.CLICK_SOUND] = true;
 					
 				}
-			} else if (GameConstants.gameStatus == 3 || (GameConstants.gameStatus == 8 && getApplication().tutorial.isActionStep())) {
+			} else if (GameConstants.gameStatus == 3 || (GameConstants.gameStatus == GameConstants.IN_TUTORIAL && getApplication().tutorial.isActionStep())) {
 				// Until the info has been shown, the first touch only dismisses it. In the
 				// tutorial, input always reaches the playfield.
-				if ((GameConstants.playfieldInfoShown || GameConstants.gameStatus == 8)) {
+				if ((GameConstants.playfieldInfoShown || GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
 					// The snapshot is taken before onTouch and stored only if onTouch reports a
 					// change.
 					tempUndoString = getApplication().playfield.toString();
@@ -214,7 +215,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 			}
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			if ((GameConstants.gameStatus == 3 || (GameConstants.gameStatus == 8 && getApplication().tutorial.isActionStep()))
+			if ((GameConstants.gameStatus == 3 || (GameConstants.gameStatus == GameConstants.IN_TUTORIAL && getApplication().tutorial.isActionStep()))
 					&& validGameTouch) {
 				// The snapshot is retaken on each move until a change is recorded, so undo
 				// restores the state from just before the gesture's first change.
@@ -234,7 +235,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 			}
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			if ((GameConstants.gameStatus == 3 || (GameConstants.gameStatus == 8 && getApplication().tutorial.isActionStep()))) {
+			if ((GameConstants.gameStatus == 3 || (GameConstants.gameStatus == GameConstants.IN_TUTORIAL && getApplication().tutorial.isActionStep()))) {
 				// Both flags are reset when the finger lifts, so the next gesture can save its own
 				// undo.
 				undoSaved = false;
@@ -247,17 +248,17 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 				} else {
 					getApplication().toTutorial();
 				}
-			}else if (GameConstants.gameStatus == 8 && !getApplication().tutorial.isActionStep()){
+			}else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL && !getApplication().tutorial.isActionStep()){
 				if (!getApplication().tutorial.next(getApplication())) {
 					// The tutorial did not have a next step. Continue with the game.
 					getApplication().toGame(false);
 				}
-			} else if (GameConstants.gameStatus == 6 || GameConstants.gameStatus == 7) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_PACK_SELECT || GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
 				int intPanel = getApplication().getGc().levelSelectLayout.panelTouched(x, y);
 				if (intPanel < 0) {
-					getApplication().getSc().playSound[0] = true;
+					getApplication().getSc().playSound[SoundConstants.CONFLICT_SOUND] = true;
 				} else {
-					getApplication().getSc().playSound[4] = true;
+					getApplication().getSc().playSound[SoundConstants.CLICK_SOUND] = true;
 					// A current pack of -1 means the panels choose packs. Pack 0 is always open;
 					// other packs open only when not locked.
 					if (getApplication().getGc().levelSelectLayout.getCurrentPack() == -1) {
@@ -269,11 +270,11 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 						}
 					} else {
 						// 15 levels per pack
-						getApplication().setLevel(getApplication().getGc().levelSelectLayout.getCurrentPack() * 15 + intPanel + 1);
+						getApplication().setLevel(getApplication().getGc().levelSelectLayout.getCurrentPack() * LevelPack.LEVELS_PER_PACK + intPanel + 1);
 						getApplication().toGame(false);
 					}
 				}
-			} else if (GameConstants.gameStatus == 5) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_AFTERGAME) {
 				// A button responds only while it is drawn.
 				if (getApplication().getGc().bigMessageBoard.drawButton1 && getApplication().getGc().bigMessageBoard.button1.contains(x, y)) {
 					getApplication().nextLevel();

@@ -170,12 +170,12 @@ public class GraphicsConstants extends BaseGraphicsConstants {
 			fieldPaint[i].setDither(true);
 			fieldPaint[i].setStyle(Paint.Style.FILL);			
 			// Relies on the inherited context being set; createPaints must run after it.
-			if (i == 0) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_plain));
-			if (i == 1) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_mountain));
-			if (i == 2) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_water));
-			if (i == 3) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_road));
-			if (i == 4) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_phone));
-			if (i == 5) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_prelaid_cable));
+			if (i == Field.FIELD_PLAIN) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_plain));
+			if (i == Field.FIELD_MOUNTAIN) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_mountain));
+			if (i == Field.FIELD_WATER) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_water));
+			if (i == Field.FIELD_ROAD) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_road));
+			if (i == Field.FIELD_PHONE) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_phone));
+			if (i == Field.FIELD_PRELAID_CABLE) fieldPaint[i].setColor(context.getResources().getColor(R.color.field_prelaid_cable));
 			// For indices 0 to 3 the mirrored bitmap tile fills the field instead of the plain
 			// colour; MIRROR makes neighbouring tiles meet edge to edge. Indices 4 and 5 keep only
 			// the colour.
@@ -245,9 +245,9 @@ public class GraphicsConstants extends BaseGraphicsConstants {
 	 */
 	public void initGraphics(Context context) {
 		super.initGraphics(context);
-		bigMessageBoard = new MessageBoard(10, 1.0f, 3);
-		noticeMessageBoard = new MessageBoard(10, 1.0f, 0);
-		infoMessageBoard = new MessageBoard(3, 0.5f, 1);
+		bigMessageBoard = new MessageBoard(10, 1.0f, MessageBoard.MESSAGE_BOARD_COLOR_WOOD);
+		noticeMessageBoard = new MessageBoard(10, 1.0f, MessageBoard.MESSAGE_BOARD_COLOR_BLUE);
+		infoMessageBoard = new MessageBoard(3, 0.5f, MessageBoard.MESSAGE_BOARD_COLOR_BROWN);
 		infoMessageBoard.MESSAGE_BOARD_MEASURE_TEXT = "Bestmögliches Ergebnis: xxxxx";
 		levelSelectLayout = new LevelSelectLayout(context);
 	}
@@ -261,19 +261,19 @@ public class GraphicsConstants extends BaseGraphicsConstants {
 		controlButtonBar = new ControlButtonBar();		
 		controlButtonBar.init(context, NUMBER_OF_BUTTONS);
 		if (GameConstants.playMusic) {
-			controlButtonBar.buttonType[0] = 1;
+			controlButtonBar.buttonType[0] = ControlButtonBar.BUTTON_TYPE_ON;
 		} else {
-			controlButtonBar.buttonType[0] = 2;				
+			controlButtonBar.buttonType[0] = ControlButtonBar.BUTTON_TYPE_OFF;				
 		}
 		if (GameConstants.playSFX) {
-			controlButtonBar.buttonType[1] = 1;
+			controlButtonBar.buttonType[1] = ControlButtonBar.BUTTON_TYPE_ON;
 		} else {
-			controlButtonBar.buttonType[1] = 2;				
+			controlButtonBar.buttonType[1] = ControlButtonBar.BUTTON_TYPE_OFF;				
 		}
-		controlButtonBar.buttonType[2] = 7;
-		controlButtonBar.buttonType[3] = 9;
-		controlButtonBar.buttonType[4] = 3;
-		controlButtonBar.buttonType[5] = 3;
+		controlButtonBar.buttonType[2] = ControlButtonBar.BUTTON_TYPE_CART_UP;
+		controlButtonBar.buttonType[3] = ControlButtonBar.BUTTON_TYPE_SETTINGS_UP;
+		controlButtonBar.buttonType[4] = ControlButtonBar.BUTTON_TYPE_UP;
+		controlButtonBar.buttonType[5] = ControlButtonBar.BUTTON_TYPE_UP;
 		controlButtonBar.buttonText[0] = ((Game) context).getRString(R.string.music);
 		controlButtonBar.buttonText[1] = ((Game) context).getRString(R.string.sound);
 		controlButtonBar.buttonText[2] = ((Game) context).getRString(R.string.undo);
@@ -289,26 +289,26 @@ public class GraphicsConstants extends BaseGraphicsConstants {
 		// Only buttons 2 and 3 change with gameStatus; statuses other than 3 and 8 restore the
 		// types set in initControlButtonBar.
 		if (GameConstants.gameStatus == 3) {
-			controlButtonBar.buttonType[2] = 3;
-			controlButtonBar.buttonType[3] = 5;
+			controlButtonBar.buttonType[2] = ControlButtonBar.BUTTON_TYPE_UP;
+			controlButtonBar.buttonType[3] = ControlButtonBar.BUTTON_TYPE_CLOUD_UP;
 		} else {
-			if (GameConstants.gameStatus == 8) {
-				controlButtonBar.buttonType[2] = 3; 					
-				controlButtonBar.buttonType[3] = 9;
+			if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
+				controlButtonBar.buttonType[2] = ControlButtonBar.BUTTON_TYPE_UP; 					
+				controlButtonBar.buttonType[3] = ControlButtonBar.BUTTON_TYPE_SETTINGS_UP;
 			} else {
-				controlButtonBar.buttonType[2] = 7;
-				controlButtonBar.buttonType[3] = 9;
+				controlButtonBar.buttonType[2] = ControlButtonBar.BUTTON_TYPE_CART_UP;
+				controlButtonBar.buttonType[3] = ControlButtonBar.BUTTON_TYPE_SETTINGS_UP;
 			}
 		}
 		if (GameConstants.playMusic) {
-			controlButtonBar.buttonType[0] = 1;
+			controlButtonBar.buttonType[0] = ControlButtonBar.BUTTON_TYPE_ON;
 		} else {
-			controlButtonBar.buttonType[0] = 2;				
+			controlButtonBar.buttonType[0] = ControlButtonBar.BUTTON_TYPE_OFF;				
 		}
 		if (GameConstants.playSFX) {
-			controlButtonBar.buttonType[1] = 1;
+			controlButtonBar.buttonType[1] = ControlButtonBar.BUTTON_TYPE_ON;
 		} else {
-			controlButtonBar.buttonType[1] = 2;				
+			controlButtonBar.buttonType[1] = ControlButtonBar.BUTTON_TYPE_OFF;				
 		}								
 	}
 	
@@ -381,7 +381,7 @@ public class GraphicsConstants extends BaseGraphicsConstants {
 			// The grid is 62 cells across and 20 rows of cell plus margin down. The height is
 			// forced to 5 × margin and the cell made square at the smaller size. At 800 × 480:
 			// width 12, height 13, margin 2, height 10, so width becomes 10.
-			hexFieldWidth = Math.round(fieldWidth * 0.97f / 62.0f - 0.5f);
+			hexFieldWidth = Math.round(fieldWidth * 0.97f / Playfield.COLUMNS - 0.5f);
 			hexFieldHeight = Math.round(fieldHeight * 0.97f / 24.0f - 0.5f);
 			hexFieldMargin = Math.round(hexFieldHeight * 0.2f - 0.5f);
 			hexFieldHeight = hexFieldMargin * 5;
@@ -394,8 +394,8 @@ public class GraphicsConstants extends BaseGraphicsConstants {
 			}
 			// Centres the grid; at 800 × 480 the offsets are (800 − 620) / 2 = 90 and (346 − 240)
 			// / 2 = 53.
-			innerFieldXOffset = (fieldWidth - hexFieldWidth * 62) / 2;
-			innerFieldYOffset = Math.round((fieldHeight - (hexFieldHeight + hexFieldMargin) * 20) / 2);
+			innerFieldXOffset = (fieldWidth - hexFieldWidth * Playfield.COLUMNS) / 2;
+			innerFieldYOffset = Math.round((fieldHeight - (hexFieldHeight + hexFieldMargin) * Playfield.ROWS) / 2);
 			statusTextWidth = Math.round(panelWidth * 0.99f);
 			// The top 8/18 of the panel holds the status text strip, with the text field at 80 %
 			// of it and centred. The StatusBar takes the next 10/18. With a panel 180 high the

@@ -349,7 +349,7 @@ public class Playfield {
 		
 		// Field index is column-major (column*ROWS + row). For example, column 3, row 5 gives 3*20
 		// + 5 = 65. The literals 61 and 19 here and above equal COLUMNS-1 and ROWS-1.
-		getTouchFieldNumber = gtRealX*20 + gtRealY;
+		getTouchFieldNumber = gtRealX*ROWS + gtRealY;
 		// A row at most one step outside the board snaps to the edge just above. Anything farther
 		// out ends here with -1.
 		if ( gtRealX > 61 || gtRealY > 19 || gtRealX < 0 || gtRealY < 0 ) {
@@ -374,30 +374,30 @@ public class Playfield {
 			if ( !editMode && field[fieldNumber].cableLaid() ) {
 				retrieve = true;
 				int content = field[fieldNumber].getContent();
-				if ( content == 0) { // added cable, nothing colored
+				if ( content == Field.FIELD_PLAIN) { // added cable, nothing colored
 					Cable++;
 					lastMessage = app.getRString(R.string.cable) + " " + app.getRString(R.string.retrieved);
 				}
-				else if ( content == 1 ) {	// added cable and dynamite
+				else if ( content == Field.FIELD_MOUNTAIN ) {	// added cable and dynamite
 					Cable++;
 					Dynamite++;
 					lastMessage = app.getRString(R.string.dynamite) + " " + app.getRString(R.string.and) + " " + app.getRString(R.string.cable) + " " + app.getRString(R.string.retrieved);
 				}
-				else if ( content == 2) { // added cable and bridge
+				else if ( content == Field.FIELD_WATER) { // added cable and bridge
 					Cable++;
 					Bridges++;
 					lastMessage = app.getRString(R.string.bridge) + " " + app.getRString(R.string.and) + " " + app.getRString(R.string.cable) + " " + app.getRString(R.string.retrieved);
 				}
-				else if ( content == 3) { // added cable and tube
+				else if ( content == Field.FIELD_ROAD) { // added cable and tube
 					Cable++;
 					Tubes++;
 					lastMessage = app.getRString(R.string.tube) + " " + app.getRString(R.string.and) + " " + app.getRString(R.string.cable) + " " + app.getRString(R.string.retrieved);
 				}
-				else if ( content == 4 ) { // phone
+				else if ( content == Field.FIELD_PHONE ) { // phone
 					retrieve = false;
 					lastMessage = app.getRString(R.string.cantRetrieveFromPhone);
 				}
-				else if ( content == 5 ) { // cable laid by puzzle
+				else if ( content == Field.FIELD_PRELAID_CABLE ) { // cable laid by puzzle
 					retrieve = false;
 					lastMessage = app.getRString(R.string.cantRetrievePrelaid);
 				}
@@ -429,11 +429,11 @@ public class Playfield {
 				}
 				else {
 					int content = field[fieldNumber].getContent();
-					if ( content == 0) { // empty
+					if ( content == Field.FIELD_PLAIN) { // empty
 						Cable--;
 						lastMessage = app.getRString(R.string.cableLaid);
 					}
-					else if ( content == 1) { // dynamite
+					else if ( content == Field.FIELD_MOUNTAIN) { // dynamite
 						if ( Dynamite>0) {	// dynamite available
 							Cable--;
 							Dynamite--;
@@ -444,7 +444,7 @@ public class Playfield {
 							lastMessage = app.getRString(R.string.noDynamite);
 						}
 					}
-					else if ( content == 2) { // bridge
+					else if ( content == Field.FIELD_WATER) { // bridge
 						if ( Bridges > 0 ) {
 							Cable--;
 							Bridges--;
@@ -455,7 +455,7 @@ public class Playfield {
 							lastMessage = app.getRString(R.string.noBridge);
 						}
 					}
-					else if ( content == 3) { // tube
+					else if ( content == Field.FIELD_ROAD) { // tube
 						if ( Tubes > 0 ) {
 							Cable--;
 							Tubes--;
@@ -466,11 +466,11 @@ public class Playfield {
 							lastMessage = app.getRString(R.string.noTube);
 						}
 					}
-					else if ( content == 4 ) { // phone
+					else if ( content == Field.FIELD_PHONE ) { // phone
 						leftClick = false;
 						lastMessage = app.getRString(R.string.noCableRequired);
 					}
-					else if ( content == 5 ) { // cable laid by puzzle
+					else if ( content == Field.FIELD_PRELAID_CABLE ) { // cable laid by puzzle
 						leftClick = false;
 						lastMessage = app.getRString(R.string.cablePrelaid);
 					}
@@ -494,7 +494,7 @@ public class Playfield {
 			// lays (left click). The mode is kept for the rest of the drag.
 			if ( field[onTouchFieldNumber].cableLaid()
 					&& ( field[onTouchFieldNumber].getContent() != 5 )	// cable laid by puzzle
-					&& ( field[onTouchFieldNumber].getContent() != 4 ) ) {	// phone
+					&& ( field[onTouchFieldNumber].getContent() != Field.FIELD_PHONE ) ) {	// phone
 				lastClickWasLeft = false;
 			}
 			else {

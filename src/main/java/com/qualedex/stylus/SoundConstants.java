@@ -118,16 +118,16 @@ public class SoundConstants extends BaseSoundConstants {
 			
 			// Starts at most one song per call, in priority order welcome, game over, in-game.
 			// Other flags stay pending for later calls. A flag is cleared even when music is off.
-			if (playMusic[0]) {			// WELCOME_SONG
-				playMusic[0] = false;
+			if (playMusic[WELCOME_SONG]) {
+				playMusic[WELCOME_SONG] = false;
 				if ( GameConstants.playMusic && welcomeSong != null ) welcomeSong.play();
 	
-			} else if (playMusic[1]) {	// GAME_OVER_SONG
-				playMusic[1] = false;
+			} else if (playMusic[GAME_OVER_SONG]) {
+				playMusic[GAME_OVER_SONG] = false;
 				if ( GameConstants.playMusic && gameOverSong != null ) gameOverSong.play();
 	
-			} else if (playMusic[2]) {	// IN_GAME_SONG
-				playMusic[2] = false;
+			} else if (playMusic[IN_GAME_SONG]) {
+				playMusic[IN_GAME_SONG] = false;
 				if ( GameConstants.playMusic && inGameSong != null ) inGameSong.play();
 	
 			}

@@ -13,15 +13,15 @@ public class SoundThread extends BaseSoundThread {
 				sc.playMusic[0] = true;
 			}
 			else if ( GameConstants.gameStatus == 3
-				|| GameConstants.gameStatus == 4
-				|| GameConstants.gameStatus == 10
-				|| GameConstants.gameStatus == 8
-				|| GameConstants.gameStatus == 7
-				|| GameConstants.gameStatus == 6
-				|| GameConstants.gameStatus == 9 ) {	// in-game song
+				|| GameConstants.gameStatus == GameConstants.IN_TEST
+				|| GameConstants.gameStatus == GameConstants.IN_TUTORIAL_TEST
+				|| GameConstants.gameStatus == GameConstants.IN_TUTORIAL
+				|| GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT
+				|| GameConstants.gameStatus == GameConstants.IN_PACK_SELECT
+				|| GameConstants.gameStatus == GameConstants.IN_EDITOR ) {	// in-game song
 				sc.playMusic[2] = true;
 			}
-			else if ( GameConstants.gameStatus == 5 ) {	// game over song
+			else if ( GameConstants.gameStatus == GameConstants.IN_AFTERGAME ) {	// game over song
 				sc.playMusic[1] = true;
 			}
 		}

@@ -114,7 +114,7 @@ public class BillingRulesTest {
 
         game.toAfterGame(true);
         GameHost.tap(game, next.centerX(), next.centerY());
-        assertEquals(5, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_AFTERGAME, GameConstants.gameStatus);
         assertEquals(levelLabel + 15, game.getGc().infoMessageBoard.messageBoardText[0]);
         AlertDialog unlock = (AlertDialog) GameHost.showingDialog();
         assertEquals(game.getRString(R.string.unlockApp), String.valueOf(shadowOf(unlock).getTitle()));

@@ -104,7 +104,7 @@ public class JobsTest {
     @Test
     public void firstTapStartsTheTutorialWhoseActionStepsAreSolvedAndTested() throws Exception {
         tapField(100);
-        assertEquals(8, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_TUTORIAL, GameConstants.gameStatus);
         String[] firstStep = new String[10];
         try (BufferedReader texts = new BufferedReader(new InputStreamReader(
                 game.getResources().openRawResource(R.raw.tutorialtexts), "UTF-8"))) {
@@ -122,9 +122,9 @@ public class JobsTest {
             tapField(12 * Playfield.ROWS + row);
         }
         tapTestButton();
-        assertEquals(10, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_TUTORIAL_TEST, GameConstants.gameStatus);
         GameHost.run(1000);
-        assertEquals(8, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_TUTORIAL, GameConstants.gameStatus);
         assertEquals(6, game.tutorial.getStep());
     }
 
@@ -168,7 +168,7 @@ public class JobsTest {
             }
             tapTestButton();
             GameHost.run(2000);
-            assertEquals(5, GameConstants.gameStatus);
+            assertEquals(GameConstants.IN_AFTERGAME, GameConstants.gameStatus);
             assertEquals(13, game.playfield.getScore());
             assertEquals(1, GameConstants.rateCounter);
             Level saved = new Level();
@@ -202,15 +202,15 @@ public class JobsTest {
     @Test
     public void packsAndLevelsAreChosenAndLockedPacksAskToUnlock() {
         button(LEVEL);
-        assertEquals(6, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_PACK_SELECT, GameConstants.gameStatus);
         GameHost.tap(game, PANEL_X[1], PANEL_Y[0]);
-        assertEquals(6, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_PACK_SELECT, GameConstants.gameStatus);
         assertTrue(game.unlock.isShowing());
         game.unlock.dismiss();
         GameHost.tap(game, PANEL_X[0], PANEL_Y[0]);
-        assertEquals(7, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_LEVEL_SELECT, GameConstants.gameStatus);
         GameHost.back(game);
-        assertEquals(6, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_PACK_SELECT, GameConstants.gameStatus);
         GameHost.tap(game, PANEL_X[0], PANEL_Y[0]);
         GameHost.tap(game, PANEL_X[2], PANEL_Y[0]);
         assertEquals(3, GameConstants.gameStatus);
@@ -266,7 +266,7 @@ public class JobsTest {
         assertEquals(Uri.parse(game.getRString(R.string.moreGamesUrl)), browse.getData());
         button(ABOUT);
         item(0);
-        assertEquals(8, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_TUTORIAL, GameConstants.gameStatus);
     }
 
     @Test
@@ -346,7 +346,7 @@ public class JobsTest {
         button(LEVEL);
         GameHost.tap(game, PANEL_X[0], PANEL_Y[0]);
         GameHost.back(game);
-        assertEquals(6, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_PACK_SELECT, GameConstants.gameStatus);
         GameHost.back(game);
         assertEquals(2, GameConstants.gameStatus);
         GameHost.back(game);
@@ -407,12 +407,12 @@ public class JobsTest {
     private void finishLevel1Test() {
         tapTestButton();
         GameHost.run(2000);
-        assertEquals(5, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_AFTERGAME, GameConstants.gameStatus);
     }
 
     private void openPackSelect() {
         button(LEVEL);
-        assertEquals(6, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_PACK_SELECT, GameConstants.gameStatus);
     }
 
     private void chooseLevel(int pack, int level) {

@@ -154,7 +154,7 @@ public class PlayfieldRulesTest {
         assertTrue(p.isSolved());
         tapRect(game.getGc().statusBar.testButton);
         GameHost.run(1000);
-        assertEquals(5, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_AFTERGAME, GameConstants.gameStatus);
         assertEquals(9, game.level.getScore(1));
     }
 

@@ -86,7 +86,7 @@ public class StateRulesTest {
         GameHost.tap(game, 640, 400);   // the intro starts the tutorial
         GameHost.tap(game, 640, 400);
         GameHost.tap(game, 640, 400);
-        assertEquals(8, GameConstants.gameStatus);
+        assertEquals(GameConstants.IN_TUTORIAL, GameConstants.gameStatus);
         assertEquals(2, game.tutorial.getStep());
         String[] stepText = game.getGc().noticeMessageBoard.messageBoardText.clone();
 
