@@ -49,20 +49,20 @@ class GameThread extends BaseGameThreadWithAds {
 		super.init(appArg, basegcArg);
 	}
 
-	private void drawText(Canvas comic, String msg) {
+	private void drawText(Canvas canvas, String msg) {
 		getGc().basicTextPaint.setColor(Color.BLUE);
 		getGc().basicTextPaint.setTextSize(getGc().headingTextSize);
 		getGc().basicTextFontMetrics = getGc().basicTextPaint.getFontMetrics();
 		// Centres the text. ascent is negative, so y = (height - (ascent + descent)) / 2; with
 		// height 100, ascent -30 and descent 10, y = 60. The metrics are reread because the text
 		// size was just changed.
-		comic.drawText(msg, (comic.getWidth() - getGc().basicTextPaint.measureText(msg)) / 2,
-				(comic.getHeight() - (getGc().basicTextFontMetrics.ascent + getGc().basicTextFontMetrics.descent)) / 2,
+		canvas.drawText(msg, (canvas.getWidth() - getGc().basicTextPaint.measureText(msg)) / 2,
+				(canvas.getHeight() - (getGc().basicTextFontMetrics.ascent + getGc().basicTextFontMetrics.descent)) / 2,
 				getGc().basicTextPaint);
 	}
 
-	private void drawIntroBackground(Canvas comic) {
-		getGc().blacken(comic, getGc().gameWidth, getGc().gameHeight, 0, 0);
+	private void drawIntroBackground(Canvas canvas) {
+		getGc().blacken(canvas, getGc().gameWidth, getGc().gameHeight, 0, 0);
 	}
 
 	/**
@@ -101,16 +101,16 @@ class GameThread extends BaseGameThreadWithAds {
 	 * Each bar is updated before or alongside its draw, and the graphics constants are updated
 	 * last in the frame.
 	 */
-	private void drawControlElements(Canvas comic, long gt) {
-		getGc().controlButtonBar.update(gt);
-		getGc().controlButtonBar.draw(comic, getGc());
-		getGc().statusBar.update(gt);
+	private void drawControlElements(Canvas canvas, long elapsedMillis) {
+		getGc().controlButtonBar.update(elapsedMillis);
+		getGc().controlButtonBar.draw(canvas, getGc());
+		getGc().statusBar.update(elapsedMillis);
 
-		getGc().statusBar.draw(comic, getGc(), getApp().playfield);
-		getGc().update(gt);
+		getGc().statusBar.draw(canvas, getGc(), getApp().playfield);
+		getGc().update(elapsedMillis);
 	}
 
-	private void drawGame(Canvas comic, int refLastPaintedStatus, long gt, boolean newLight) {
+	private void drawGame(Canvas canvas, int refLastPaintedStatus, long elapsedMillis, boolean newLight) {
 		// A full background repaint happens only on a status change. Within the same status, the
 		// buffer is reused across frames.
 		if (lastPaintedStatus != refLastPaintedStatus) {
@@ -128,12 +128,12 @@ class GameThread extends BaseGameThreadWithAds {
 
 		// The buffer is copied first so that control elements and message boards land on top of
 		// it.
-		comic.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
+		canvas.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
 
-		drawControlElements(comic, gt);
+		drawControlElements(canvas, elapsedMillis);
 	}
 
-	private void drawPackSelect(Canvas comic, int refLastPaintedStatus, long gt) {
+	private void drawPackSelect(Canvas canvas, int refLastPaintedStatus, long elapsedMillis) {
 		if (lastPaintedStatus != refLastPaintedStatus) {
 			// coming from pack or level select, the game background is already there
 			if (lastPaintedStatus != GameConstants.IN_PACK_SELECT && lastPaintedStatus != GameConstants.IN_LEVEL_SELECT) {
@@ -150,14 +150,14 @@ class GameThread extends BaseGameThreadWithAds {
 			}
 		}
 
-		comic.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
+		canvas.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
 
-		getGc().levelSelectLayout.draw(comic, getGc(), getApp());
+		getGc().levelSelectLayout.draw(canvas, getGc(), getApp());
 
-		drawControlElements(comic, gt);
+		drawControlElements(canvas, elapsedMillis);
 	}
 
-	private void drawAfterGame(Canvas comic, int refLastPaintedStatus, long gt) {
+	private void drawAfterGame(Canvas canvas, int refLastPaintedStatus, long elapsedMillis) {
 		if (lastPaintedStatus != refLastPaintedStatus) {
 			// The buffer is cleared only once on entry; the big star is then animated directly on
 			// the canvas each frame.
@@ -167,10 +167,10 @@ class GameThread extends BaseGameThreadWithAds {
 				Log.i(GameConstants.LOG_NAME, "Game - Buffer Background Canvas painted");
 			}
 		}
-		comic.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
+		canvas.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
 
-		getGc().bigStar.handleUpdates(gt);
-		getGc().bigStar.draw(comic);
+		getGc().bigStar.handleUpdates(elapsedMillis);
+		getGc().bigStar.draw(canvas);
 	}
 
 	public void forceRedraw() {
@@ -179,7 +179,7 @@ class GameThread extends BaseGameThreadWithAds {
 	}
 
 
-	public void drawPlayfield(Canvas comic, int refLastPaintedStatus, long gt) {
+	public void drawPlayfield(Canvas canvas, int refLastPaintedStatus, long elapsedMillis) {
 		// a forced redraw repaints the buffered background
 		if (forceRedraw) {
 			// -1 never equals a real status, so the next drawGame or drawPackSelect repaints the
@@ -188,57 +188,57 @@ class GameThread extends BaseGameThreadWithAds {
 			this.forceRedraw = false;
 		}
 		if (refLastPaintedStatus == 2) {
-			drawGame(comic, refLastPaintedStatus, gt, false);
+			drawGame(canvas, refLastPaintedStatus, elapsedMillis, false);
 			// The target is widened by the shift on each side. A 100 px wide logo with logoXShift
 			// 5 is drawn 110 px wide, starting 5 px left of logoXOffset.
 			getGc().logoTarget.set(getGc().logoXOffset - getGc().logoXShift, getGc().logoYOffset - getGc().logoYShift,
 					getGc().logoXOffset + getGc().logo.getWidth() + getGc().logoXShift, getGc().logoYOffset + getGc().logo.getHeight()
 							+ getGc().logoYShift);
-			comic.drawBitmap(getGc().logo, getGc().logoRect, getGc().logoTarget, getGc().lightingPaint);
+			canvas.drawBitmap(getGc().logo, getGc().logoRect, getGc().logoTarget, getGc().lightingPaint);
 		} else if (refLastPaintedStatus == 3 || refLastPaintedStatus == GameConstants.IN_EDITOR) {
-			drawGame(comic, refLastPaintedStatus, gt, true);
+			drawGame(canvas, refLastPaintedStatus, elapsedMillis, true);
 			if (!GameConstants.playfieldInfoShown) {
 				// explain the game until the info has been dismissed
-				getGc().infoMessageBoard.drawBackground(comic, getGc());
-				getGc().infoMessageBoard.draw(comic, getGc());
+				getGc().infoMessageBoard.drawBackground(canvas, getGc());
+				getGc().infoMessageBoard.draw(canvas, getGc());
 			}
 		} else if (refLastPaintedStatus == GameConstants.IN_TUTORIAL) {
-			drawGame(comic, refLastPaintedStatus, gt, true);
+			drawGame(canvas, refLastPaintedStatus, elapsedMillis, true);
 			if (!getApp().tutorial.isActionStep()) {
-				getGc().noticeMessageBoard.drawBackground(comic, getGc());
-				getGc().noticeMessageBoard.draw(comic, getGc());
+				getGc().noticeMessageBoard.drawBackground(canvas, getGc());
+				getGc().noticeMessageBoard.draw(canvas, getGc());
 			} else if (highlightTestButton) {
-				comic.drawRect(getGc().statusBar.testButton, getGc().redBorderPaint);
+				canvas.drawRect(getGc().statusBar.testButton, getGc().redBorderPaint);
 			}
 
 			if (getApp().tutorial.getStep() == 8) {
 				// At tutorial step 8, status bar fields 0 to 3 are outlined. At step 10, control
 				// buttons 4 and 5 are outlined.
 				for (fieldIndex = 0; fieldIndex < StatusBar.NUMBER_OF_LABELS; fieldIndex++) {
-					comic.drawRect(getGc().statusBar.field[fieldIndex], getGc().redBorderPaint);
+					canvas.drawRect(getGc().statusBar.field[fieldIndex], getGc().redBorderPaint);
 				}
 			} else if (getApp().tutorial.getStep() == 10) {
-				comic.drawRect(getGc().controlButtonBar.controlButton[4], getGc().redBorderPaint);
-				comic.drawRect(getGc().controlButtonBar.controlButton[5], getGc().redBorderPaint);
+				canvas.drawRect(getGc().controlButtonBar.controlButton[4], getGc().redBorderPaint);
+				canvas.drawRect(getGc().controlButtonBar.controlButton[5], getGc().redBorderPaint);
 			}
 
 		} else if (refLastPaintedStatus == GameConstants.IN_TEST || refLastPaintedStatus == GameConstants.IN_TUTORIAL_TEST) {
 			// The test animation is advanced before drawing so the frame shows its current
 			// progress.
-			getApp().playfield.drawTest(gt);
-			drawGame(comic, refLastPaintedStatus, gt, true);
+			getApp().playfield.drawTest(elapsedMillis);
+			drawGame(canvas, refLastPaintedStatus, elapsedMillis, true);
 		} else if (refLastPaintedStatus == GameConstants.IN_AFTERGAME) {
-			drawGame(comic, refLastPaintedStatus, gt, false);
-			getGc().bigMessageBoard.drawBackground(comic, getGc());
-			getGc().bigMessageBoard.draw(comic, getGc());
+			drawGame(canvas, refLastPaintedStatus, elapsedMillis, false);
+			getGc().bigMessageBoard.drawBackground(canvas, getGc());
+			getGc().bigMessageBoard.draw(canvas, getGc());
 		} else if (refLastPaintedStatus == GameConstants.IN_PACK_SELECT || refLastPaintedStatus == GameConstants.IN_LEVEL_SELECT) {
-			drawPackSelect(comic, refLastPaintedStatus, gt);
+			drawPackSelect(canvas, refLastPaintedStatus, elapsedMillis);
 		} else {
 			if (GameConstants.gameStatus == 20) {
-				getGc().blacken(comic, comic.getWidth(), comic.getHeight(), 0, 0);    			
+				getGc().blacken(canvas, canvas.getWidth(), canvas.getHeight(), 0, 0);    			
 			}
 			else {
-				getGc().blacken(comic, comic.getWidth(), comic.getHeight(), 0, 0);    			
+				getGc().blacken(canvas, canvas.getWidth(), canvas.getHeight(), 0, 0);    			
 			}
 		}
 

@@ -37,12 +37,12 @@ public class Playfield {
 	public int Cable;
 	
 	// Temp vars for touch handling:
-	private int getTouchFieldNumber;// temp variable for real field number
+	private int touchFieldNumber;// temp variable for real field number
 	private int gtRealX, gtRealY;	// Real position in field-coordinates
 	private boolean lastClickWasLeft;
 	private int last;
 	int onTouchFieldNumber;
-	int ui;
+	int updateIndex;
 	int onMoveFieldNumber;
 
 	/** 
@@ -173,9 +173,9 @@ public class Playfield {
 	}
 	
 	public void update( long elapsed ) {
-		// Uses the field ui as loop counter, not a local.
-		for ( ui = 0; ui < MAX_FIELDS; ui++ ) {
-			field[ui].update( elapsed );
+		// Uses the field updateIndex as loop counter, not a local.
+		for ( updateIndex = 0; updateIndex < MAX_FIELDS; updateIndex++ ) {
+			field[updateIndex].update( elapsed );
 		}
 	}
 
@@ -349,14 +349,14 @@ public class Playfield {
 		
 		// Field index is column-major (column*ROWS + row). For example, column 3, row 5 gives 3*20
 		// + 5 = 65. The literals 61 and 19 here and above equal COLUMNS-1 and ROWS-1.
-		getTouchFieldNumber = gtRealX*ROWS + gtRealY;
+		touchFieldNumber = gtRealX*ROWS + gtRealY;
 		// A row at most one step outside the board snaps to the edge just above. Anything farther
 		// out ends here with -1.
 		if ( gtRealX > 61 || gtRealY > 19 || gtRealX < 0 || gtRealY < 0 ) {
 			return -1;
 		}
 		else {
-			return getTouchFieldNumber;
+			return touchFieldNumber;
 		}
 		
 	}
