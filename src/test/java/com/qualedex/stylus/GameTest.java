@@ -46,10 +46,10 @@ import java.io.PrintStream;
 import java.util.List;
 
 /**
- * One test for each job of the game (shared/JOBS.md), through Game as the program joins it.
+ * One test for each thing a player does in the game, through Game as the program joins it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class GameTest {
     /** Fields that join the two phones of level 1 at its best score (13). */
     private static final int[] LEVEL_1_SOLUTION = {182, 201, 221, 240, 260, 280, 301, 321, 341, 360, 380,
         400, 420, 440, 460, 480, 500, 520, 540, 560, 580, 600, 621, 641, 662, 682, 703, 723, 744, 764,
