@@ -24,6 +24,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
+import com.qualedex.game.ControlButtonBar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
@@ -273,14 +274,14 @@ public class GameTest {
     public void musicAndSoundAreToggledAndEffectsPlay() {
         button(MUSIC);
         assertFalse(GameConstants.playMusic);
-        assertEquals(2, game.getGc().controlButtonBar.buttonType[MUSIC]);
+        assertEquals(ControlButtonBar.BUTTON_TYPE_OFF, game.getGc().controlButtonBar.buttonType[MUSIC]);
         assertTrue(shadowOf(game.getSc().soundPool).wasResourcePlayed(R.raw.cling));
         button(MUSIC);
         assertTrue(GameConstants.playMusic);
-        assertEquals(1, game.getGc().controlButtonBar.buttonType[MUSIC]);
+        assertEquals(ControlButtonBar.BUTTON_TYPE_ON, game.getGc().controlButtonBar.buttonType[MUSIC]);
         button(SOUND);
         assertFalse(GameConstants.playSFX);
-        assertEquals(2, game.getGc().controlButtonBar.buttonType[SOUND]);
+        assertEquals(ControlButtonBar.BUTTON_TYPE_OFF, game.getGc().controlButtonBar.buttonType[SOUND]);
         shadowOf(game.getSc().soundPool).clearPlayed();
         button(LEVEL);
         assertFalse(shadowOf(game.getSc().soundPool).wasResourcePlayed(R.raw.click));
